@@ -1,0 +1,10 @@
+package net.talnolio.cobblemonnestsdens.common.den;
+
+/**
+ * Guardian lifecycle states.
+ */
+public enum DenGuardianState {
+	DORMANT,
+	AWAKE,
+	DEFEATED
+}
