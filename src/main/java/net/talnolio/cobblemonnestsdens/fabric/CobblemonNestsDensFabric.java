@@ -15,7 +15,7 @@ import net.talnolio.cobblemonnestsdens.common.dimension.NestsDensDimensions;
 import net.talnolio.cobblemonnestsdens.common.portal.DenPlayerLifecycleTracker;
 import net.talnolio.cobblemonnestsdens.common.worldgen.NestsDensBiomeTags;
 import net.talnolio.cobblemonnestsdens.common.worldgen.NestsDensWorldgen;
-import net.minecraft.class_2893;
+import net.minecraft.world.level.levelgen.GenerationStep;
 
 /**
  * Fabric entry point for the common side; the registration order inside onInitialize is deliberate
@@ -44,13 +44,13 @@ public class CobblemonNestsDensFabric implements ModInitializer {
         // Place nests and dens in every biome tagged as having nests.
         BiomeModifications.addFeature(
                 context -> context.hasTag(NestsDensBiomeTags.HAS_NESTS),
-                class_2893.class_2895.field_13177,
+                GenerationStep.Decoration.UNDERGROUND_DECORATION,
                 NestsDensWorldgen.NEST_PLACED);
         // Dens use the same HAS_NESTS tag as nests but go into a different generation step, so
         // they are placed at a separate stage of chunk generation.
         BiomeModifications.addFeature(
                 context -> context.hasTag(NestsDensBiomeTags.HAS_NESTS),
-                class_2893.class_2895.field_13173,
+                GenerationStep.Decoration.SURFACE_STRUCTURES,
                 NestsDensWorldgen.DEN_PLACED);
 
         // Runs once at the end of every server tick, after that tick's player updates.

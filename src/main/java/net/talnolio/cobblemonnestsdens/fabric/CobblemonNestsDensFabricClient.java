@@ -15,8 +15,8 @@ import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensBlockEntiti
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensBlocks;
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensMenuTypes;
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensParticles;
-import net.minecraft.class_1921;
-import net.minecraft.class_3929;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.gui.screens.MenuScreens;
 
 /**
  * Client-only entry point; it uses the block, block entity, menu and particle registrations made
@@ -29,18 +29,18 @@ public class CobblemonNestsDensFabricClient implements ClientModInitializer {
         NestsAndDensClient.init();
 
         // Nest and den nest use the cutout layer, the endangered nest the translucent one.
-        BlockRenderLayerMap.INSTANCE.putBlock(NestsDensBlocks.NEST, class_1921.method_23581());
-        BlockRenderLayerMap.INSTANCE.putBlock(NestsDensBlocks.DEN_NEST, class_1921.method_23581());
+        BlockRenderLayerMap.INSTANCE.putBlock(NestsDensBlocks.NEST, RenderType.cutout());
+        BlockRenderLayerMap.INSTANCE.putBlock(NestsDensBlocks.DEN_NEST, RenderType.cutout());
         // With a cutout layer, semi-transparent pixels in the endangered nest texture would show
         // as either fully opaque or fully clear.
-        BlockRenderLayerMap.INSTANCE.putBlock(NestsDensBlocks.ENDANGERED_NEST, class_1921.method_23583());
+        BlockRenderLayerMap.INSTANCE.putBlock(NestsDensBlocks.ENDANGERED_NEST, RenderType.translucent());
 
         BlockEntityRendererRegistry.register(NestsDensBlockEntities.NEST, NestBlockEntityRenderer::new);
         BlockEntityRendererRegistry.register(NestsDensBlockEntities.DEN_NEST, DenNestBlockEntityRenderer::new);
 
         // Binds the den nest menu type to its screen so the client can open the menu when the
         // server sends it.
-        class_3929.method_17542(NestsDensMenuTypes.DEN_NEST, DenNestScreen::new);
+        MenuScreens.register(NestsDensMenuTypes.DEN_NEST, DenNestScreen::new);
 
         // All three glint rarities share one provider class, so any visual difference between them
         // comes from the particle type.

@@ -2,17 +2,17 @@ package net.talnolio.cobblemonnestsdens.fabric;
 
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup;
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensCreativeTab;
-import net.minecraft.class_1761;
-import net.minecraft.class_2378;
-import net.minecraft.class_2960;
-import net.minecraft.class_7923;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 /**
  * Fabric-side registration of the shared creative tab; its title, icon and contents come from
  * NestsDensCreativeTab.
  */
 public final class NestsDensFabricCreativeTab {
-    private static class_1761 TAB;
+    private static CreativeModeTab TAB;
 
     private NestsDensFabricCreativeTab() {}
 
@@ -25,14 +25,14 @@ public final class NestsDensFabricCreativeTab {
 
         // The icon supplier runs lazily, so items only need to exist by the time the tab is first
         // displayed.
-        TAB = class_2378.method_10230(
-                class_7923.field_44687,
-                class_2960.method_60655("cobblemonnestsdens", "main"),
+        TAB = Registry.register(
+                BuiltInRegistries.CREATIVE_MODE_TAB,
+                ResourceLocation.fromNamespaceAndPath("cobblemonnestsdens", "main"),
                 FabricItemGroup.builder()
-                        .method_47321(NestsDensCreativeTab.title())
-                        .method_47320(NestsDensCreativeTab::icon)
-                        .method_47317((parameters, output) -> NestsDensCreativeTab.fill(output))
-                        .method_47324()
+                        .title(NestsDensCreativeTab.title())
+                        .icon(NestsDensCreativeTab::icon)
+                        .displayItems((parameters, output) -> NestsDensCreativeTab.fill(output))
+                        .build()
         );
     }
 }

@@ -1,0 +1,21 @@
+// Stand-in for the creature mod's Poké Ball kind: identified by its name.
+package com.cobblemon.mod.common.pokeball;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class PokeBall {
+    private final ResourceLocation name;
+
+    public PokeBall(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public ResourceLocation getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name.toString();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the command library's dispatcher: registered literal trees, executed word by word.
+package com.mojang.brigadier;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class CommandDispatcher<S> {
+    private final Map<String, LiteralArgumentBuilder<S>> roots = new LinkedHashMap<>();
+
+    public LiteralArgumentBuilder<S> register(LiteralArgumentBuilder<S> command) {
+        roots.put(command.getLiteral(), command);
+        return command;
+    }
+
+    public Map<String, LiteralArgumentBuilder<S>> getRoots() {
+        return roots;
+    }
+
+    public int execute(String input, S source) throws CommandSyntaxException {
+        String[] words = input.trim().split("\\s+");
+        Map<String, LiteralArgumentBuilder<S>> level = roots;
+        LiteralArgumentBuilder<S> node = null;
+        for (String word : words) {
+            node = level.get(word);
+            if (node == null || !node.getRequirement().test(source)) {
+                throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+            }
+            level = node.getChildren();
+        }
+        if (node == null || node.getCommand() == null) {
+            throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        }
+        return node.getCommand().run(new CommandContext<>(source, input));
+    }
+}

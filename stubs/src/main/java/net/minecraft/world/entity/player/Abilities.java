@@ -1,0 +1,8 @@
+// Stand-in for the game's player abilities.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean instabuild;
+    public boolean mayfly;
+}
