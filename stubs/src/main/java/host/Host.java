@@ -8,17 +8,20 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.MapCodec;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -29,6 +32,26 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -148,6 +171,176 @@ public final class Host {
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         client.tick();
+    }
+
+    public ItemStack give(ServerPlayer who, String itemId, int count) {
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
+        if (item == Items.AIR) {
+            throw new IllegalArgumentException("Unknown item " + itemId);
+        }
+        ItemStack stack = new ItemStack(item, count);
+        who.getInventory().add(stack.copy());
+        return stack;
+    }
+
+    /**
+     * Selects the hotbar slot holding the item, moving it there from the main inventory when needed; "empty" selects an empty slot.
+     */
+    public void hold(ServerPlayer who, String itemId) {
+        List<ItemStack> items = who.getInventory().items;
+        Item wanted = itemId.equals("empty") ? Items.AIR : BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
+        int slot = -1;
+        for (int index = 0; index < items.size() && slot < 0; index++) {
+            if (items.get(index).isEmpty() ? wanted == Items.AIR : items.get(index).getItem() == wanted) {
+                slot = index;
+            }
+        }
+        if (slot < 0) {
+            throw new IllegalArgumentException("Nothing to hold: " + itemId);
+        }
+        if (slot >= 9) {
+            ItemStack moved = items.get(slot);
+            items.set(slot, items.get(who.getInventory().selected));
+            items.set(who.getInventory().selected, moved);
+        } else {
+            who.getInventory().selected = slot;
+        }
+    }
+
+    /**
+     * Uses the held item on the block as the game's server does: the block's item hook, then its plain use, then the item's use.
+     */
+    public String use(ServerPlayer who, BlockPos pos, Direction face) {
+        ServerLevel level = who.serverLevel();
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        ItemStack stack = who.getMainHandItem();
+        BlockState state = level.getBlockState(pos);
+        ItemInteractionResult itemResult = state.useItemOn(stack, level, who, InteractionHand.MAIN_HAND, hit);
+        if (itemResult.consumesAction()) {
+            return "block used the item";
+        }
+        if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+            InteractionResult blockResult = state.useWithoutItem(level, who, hit);
+            if (blockResult.consumesAction()) {
+                return "block used";
+            }
+        }
+        if (!stack.isEmpty()) {
+            InteractionResult result = stack.getItem().useOn(new UseOnContext(level, who, InteractionHand.MAIN_HAND, stack, hit));
+            return result.consumesAction() ? "item used" : "nothing happened";
+        }
+        return "nothing happened";
+    }
+
+    /**
+     * Turns the player's eyes to the centre of the block.
+     */
+    public void look(ServerPlayer who, BlockPos pos) {
+        double dx = pos.getX() + 0.5D - who.getX();
+        double dy = pos.getY() + 0.5D - (who.getY() + 1.62D);
+        double dz = pos.getZ() + 0.5D - who.getZ();
+        who.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
+        who.setXRot((float) Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+    }
+
+    /**
+     * Walking: the walk statistic grows by 100 cm a block and the player moves that far in the direction faced.
+     */
+    public void walk(ServerPlayer who, int blocks) {
+        who.getStats().increment(Stats.CUSTOM, Stats.WALK_ONE_CM, blocks * 100);
+        double yaw = Math.toRadians(who.getYRot());
+        who.setPos(who.getX() - Math.sin(yaw) * blocks, who.getY(), who.getZ() + Math.cos(yaw) * blocks);
+    }
+
+    /**
+     * A player hit on the nearest living non-player entity within 6 blocks.
+     */
+    public Entity attack(ServerPlayer who, float damage) {
+        Entity target = who.serverLevel().getAllEntities().stream()
+                .filter(entity -> !(entity instanceof ServerPlayer) && entity.isAlive() && entity.distanceToSqr(who) <= 36.0D)
+                .min(Comparator.comparingDouble(entity -> entity.distanceToSqr(who))).orElse(null);
+        if (target != null) {
+            target.hurt(who.damageSources().playerAttack(who), damage);
+        }
+        return target;
+    }
+
+    public void breakBlock(ServerPlayer who, BlockPos pos) {
+        ServerLevel level = who.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        state.getBlock().playerWillDestroy(level, pos, state, who);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
+    /**
+     * Parses "namespace:block[property=value,...]".
+     */
+    public static BlockState parseState(String text) {
+        int bracket = text.indexOf('[');
+        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(bracket < 0 ? text : text.substring(0, bracket)));
+        BlockState state = block.defaultBlockState();
+        if (bracket >= 0) {
+            for (String pair : text.substring(bracket + 1, text.length() - 1).split(",")) {
+                String[] parts = pair.split("=");
+                state = withValue(state, block.getStateDefinition().getProperties().stream()
+                        .filter(property -> property.getName().equals(parts[0])).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("No property " + parts[0])), parts[1]);
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        for (T candidate : property.getPossibleValues()) {
+            String name = candidate instanceof net.minecraft.util.StringRepresentable representable ? representable.getSerializedName() : candidate.toString();
+            if (name.equals(value)) {
+                return state.setValue(property, candidate);
+            }
+        }
+        throw new IllegalArgumentException("Bad value " + value + " for " + property);
+    }
+
+    public void setBiome(ServerLevel level, int chunkX, int chunkZ, ResourceLocation biome) {
+        if (!BuiltInRegistries.BIOME.containsKey(biome)) {
+            throw new IllegalArgumentException("Unknown biome " + biome);
+        }
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                level.setBiome(chunkX * 16 + x, chunkZ * 16 + z, biome);
+            }
+        }
+    }
+
+    /**
+     * Decorates a chunk: the features the loader's biome modifications add for the biome at the chunk's corner, in step
+     * order, each with its own random seeded from the chunk and its place in the list.
+     */
+    @SuppressWarnings("unchecked")
+    public List<ResourceLocation> generate(ServerLevel level, int chunkX, int chunkZ) {
+        BlockPos origin = new BlockPos(chunkX * 16, level.getMinBuildHeight(), chunkZ * 16);
+        List<ResourceLocation> placed = new ArrayList<>();
+        List<BiomeModifications.Addition> additions = BiomeModifications.featuresFor(level.getBiome(origin));
+        for (int index = 0; index < additions.size(); index++) {
+            ResourceLocation placedId = additions.get(index).feature().location();
+            JsonObject placedJson = DataPack.list("worldgen/placed_feature").get(placedId).getAsJsonObject();
+            JsonObject configured = DataPack.list("worldgen/configured_feature").get(ResourceLocation.parse(placedJson.get("feature").getAsString())).getAsJsonObject();
+            Feature<FeatureConfiguration> feature = (Feature<FeatureConfiguration>) BuiltInRegistries.FEATURE.get(ResourceLocation.parse(configured.get("type").getAsString()));
+            RandomSource random = RandomSource.create(((long) chunkX * 341873128712L + (long) chunkZ * 132897987541L) ^ index);
+            if (feature.place(new FeaturePlaceContext<>(level, level.getGenerator(), random, origin, NoneFeatureConfiguration.INSTANCE))) {
+                placed.add(placedId);
+            }
+        }
+        return placed;
+    }
+
+    public void disconnect(ServerPlayer who) {
+        server.getPlayerList().remove(who);
+        who.serverLevel().removeEntity(who);
+    }
+
+    public void rejoin(ServerPlayer who) {
+        who.serverLevel().addFreshEntity(who);
+        server.getPlayerList().add(who);
     }
 
     public void tick(int ticks) {
