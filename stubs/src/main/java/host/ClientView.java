@@ -4,8 +4,10 @@ package host;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.client.DeltaTracker;
@@ -47,6 +49,7 @@ public final class ClientView implements MinecraftServer.Listener {
     private Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers;
     private AbstractContainerMenu serverMenu;
     private HitResult fixedHitResult;
+    private final Set<BlockPos> pendingUpdates = new LinkedHashSet<>();
 
     /** Fabric: the HUD is drawn through HudRenderCallback. */
     public ClientView(MinecraftServer server, ServerPlayer player) {
@@ -71,6 +74,7 @@ public final class ClientView implements MinecraftServer.Listener {
     }
 
     private void connect(ServerLevel level) {
+        pendingUpdates.clear();
         minecraft.level = new ClientLevel(level);
         minecraft.level.follow();
         minecraft.particleEngine.setLevel(minecraft.level);
@@ -79,11 +83,17 @@ public final class ClientView implements MinecraftServer.Listener {
         }
     }
 
+    /** As the game's server does, block updates reach the client later (next client tick or frame), with the block entity's data of then. */
     @Override
     public void blockUpdated(ServerLevel level, BlockPos pos) {
         if (minecraft.level.serverLevel() == level) {
-            minecraft.level.blockUpdated(pos);
+            pendingUpdates.add(pos.immutable());
         }
+    }
+
+    private void sendUpdates() {
+        pendingUpdates.forEach(minecraft.level::blockUpdated);
+        pendingUpdates.clear();
     }
 
     /**
@@ -159,6 +169,7 @@ public final class ClientView implements MinecraftServer.Listener {
         if (minecraft.level.serverLevel() != player.level()) {
             connect(player.serverLevel());
         }
+        sendUpdates();
         minecraft.player.follow();
         minecraft.level.tick();
         minecraft.particleEngine.tick();
@@ -180,6 +191,7 @@ public final class ClientView implements MinecraftServer.Listener {
 
     /** Draws one HUD frame of the given gui size on a recording GuiGraphics and returns the strings drawn. */
     public List<String> hud(int width, int height) {
+        sendUpdates();
         pick();
         GuiGraphics guiGraphics = new GuiGraphics(width, height);
         if (gameBus != null) {
@@ -196,6 +208,7 @@ public final class ClientView implements MinecraftServer.Listener {
      */
     @SuppressWarnings("unchecked")
     public List<String> render(BlockPos pos) {
+        sendUpdates();
         BlockEntity blockEntity = minecraft.level.getBlockEntity(pos);
         if (renderers == null) {
             renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(minecraft.getItemRenderer(), minecraft.font));
@@ -219,6 +232,7 @@ public final class ClientView implements MinecraftServer.Listener {
      * index with active/visible. Empty when no screen is open.
      */
     public List<String> screen() {
+        sendUpdates();
         if (minecraft.screen == null) {
             return List.of();
         }
