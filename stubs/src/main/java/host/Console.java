@@ -48,8 +48,9 @@ public final class Console {
     }
 
     public static void main(String[] args) throws IOException {
-        Console console = new Console(Host.start(), System.out);
-        console.out.println("Host started with the mod loaded through Fabric. " + HELP);
+        boolean neoForge = List.of(args).contains("--neoforge");
+        Console console = new Console(Host.start(neoForge), System.out);
+        console.out.println("Host started with the mod loaded through " + (neoForge ? "NeoForge" : "Fabric") + ". " + HELP);
         BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = reader.readLine(); line != null; line = reader.readLine()) {
             if (!console.run(line.trim())) {

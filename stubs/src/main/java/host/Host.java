@@ -57,11 +57,14 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class Host {
     public static final ResourceLocation OVERWORLD_BIOME = ResourceLocation.withDefaultNamespace("plains");
     public static final ResourceLocation VOID_BIOME = ResourceLocation.withDefaultNamespace("the_void");
-    private static FabricLoader loader;
+    private static Boolean neoForge;
 
     private final Map<String, CompoundTag> savedData = new HashMap<>();
     private final List<String> console = new ArrayList<>();
@@ -72,20 +75,32 @@ public final class Host {
     private Host() {
         this.server = createServer();
         this.player = join("Player");
-        this.client = new ClientView(server, player);
+        this.client = new ClientView(server, player, neoForge ? NeoForge.EVENT_BUS : null);
+    }
+
+    public static Host start() {
+        return start(false);
     }
 
     /**
-     * Loads the game data and the mod the first time (the game process does this once), then starts a fresh server.
+     * Loads the game data and the mod through Fabric or NeoForge the first time (the game process does this once,
+     * through one loader), then starts a fresh server.
      */
-    public static synchronized Host start() {
-        if (loader == null) {
+    public static synchronized Host start(boolean throughNeoForge) {
+        if (neoForge == null) {
             Bootstrap.bootStrap();
             CobblemonItems.register();
             loadBiomes();
-            loader = new FabricLoader();
-            loader.initialiseMain();
-            loader.initialiseClient();
+            if (throughNeoForge) {
+                new NeoForgeLoader().load();
+            } else {
+                FabricLoader loader = new FabricLoader();
+                loader.initialiseMain();
+                loader.initialiseClient();
+            }
+            neoForge = throughNeoForge;
+        } else if (neoForge != throughNeoForge) {
+            throw new IllegalStateException("The mod is already loaded through " + (neoForge ? "NeoForge" : "Fabric"));
         }
         return new Host();
     }
@@ -118,8 +133,13 @@ public final class Host {
             created.addLevel(new ServerLevel(created, ResourceKey.create(Registries.DIMENSION, id),
                     new DimensionType(type.get("min_y").getAsInt(), type.get("height").getAsInt()), codec.decode(generatorJson), VOID_BIOME));
         });
-        CommandRegistrationCallback.EVENT.invoker().register(created.getCommands().getDispatcher(), new CommandBuildContext() {
-        }, Commands.CommandSelection.INTEGRATED);
+        CommandBuildContext context = new CommandBuildContext() {
+        };
+        if (neoForge) {
+            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(created.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED, context));
+        } else {
+            CommandRegistrationCallback.EVENT.invoker().register(created.getCommands().getDispatcher(), context, Commands.CommandSelection.INTEGRATED);
+        }
         return created;
     }
 
@@ -169,7 +189,11 @@ public final class Host {
         for (ServerLevel level : server.getAllLevels()) {
             level.tick();
         }
-        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        if (neoForge) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        } else {
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        }
         client.tick();
     }
 
@@ -312,16 +336,17 @@ public final class Host {
     }
 
     /**
-     * Decorates a chunk: the features the loader's biome modifications add for the biome at the chunk's corner, in step
-     * order, each with its own random seeded from the chunk and its place in the list.
+     * Decorates a chunk: the features the loader's biome modifications (NeoForge: biome modifier data) add for the
+     * biome at the chunk's corner, in step order, each with its own random seeded from the chunk and its place in the list.
      */
     @SuppressWarnings("unchecked")
     public List<ResourceLocation> generate(ServerLevel level, int chunkX, int chunkZ) {
         BlockPos origin = new BlockPos(chunkX * 16, level.getMinBuildHeight(), chunkZ * 16);
         List<ResourceLocation> placed = new ArrayList<>();
-        List<BiomeModifications.Addition> additions = BiomeModifications.featuresFor(level.getBiome(origin));
+        List<ResourceLocation> additions = neoForge ? NeoForgeLoader.featuresFor(level.getBiome(origin))
+                : BiomeModifications.featuresFor(level.getBiome(origin)).stream().map(addition -> addition.feature().location()).toList();
         for (int index = 0; index < additions.size(); index++) {
-            ResourceLocation placedId = additions.get(index).feature().location();
+            ResourceLocation placedId = additions.get(index);
             JsonObject placedJson = DataPack.list("worldgen/placed_feature").get(placedId).getAsJsonObject();
             JsonObject configured = DataPack.list("worldgen/configured_feature").get(ResourceLocation.parse(placedJson.get("feature").getAsString())).getAsJsonObject();
             Feature<FeatureConfiguration> feature = (Feature<FeatureConfiguration>) BuiltInRegistries.FEATURE.get(ResourceLocation.parse(configured.get("type").getAsString()));
