@@ -4,8 +4,10 @@ package host;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.client.DeltaTracker;
@@ -47,6 +49,8 @@ public final class ClientView implements MinecraftServer.Listener {
     private Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers;
     private AbstractContainerMenu serverMenu;
     private HitResult fixedHitResult;
+    /** Blocks updated this tick: the game sends their block entity data again at the end of the tick. */
+    private final Set<BlockPos> updatedBlocks = new LinkedHashSet<>();
 
     /** Fabric: the HUD is drawn through HudRenderCallback. */
     public ClientView(MinecraftServer server, ServerPlayer player) {
@@ -83,6 +87,7 @@ public final class ClientView implements MinecraftServer.Listener {
     public void blockUpdated(ServerLevel level, BlockPos pos) {
         if (minecraft.level.serverLevel() == level) {
             minecraft.level.blockUpdated(pos);
+            updatedBlocks.add(pos);
         }
     }
 
@@ -159,6 +164,8 @@ public final class ClientView implements MinecraftServer.Listener {
         if (minecraft.level.serverLevel() != player.level()) {
             connect(player.serverLevel());
         }
+        updatedBlocks.forEach(minecraft.level::blockUpdated);
+        updatedBlocks.clear();
         minecraft.player.follow();
         minecraft.level.tick();
         minecraft.particleEngine.tick();

@@ -1,4 +1,4 @@
-// Stand-in for the creature mod's ability of a Pokémon: only its name, e.g. "flame_body".
+// Stand-in for the creature mod's ability of a Pokémon: only its name, e.g. "flamebody".
 package com.cobblemon.mod.common.api.abilities;
 
 public final class Ability {
