@@ -125,6 +125,7 @@ class NestTest {
         host.give(host.player(), FIRE, 2);
         use(FIRE);
         use(FIRE);
+        host.client().tick();
         assertEquals(List.of(nest.getNextEggTime(), 2, nest.getTreatItem()), List.of(seen.getNextEggTime(), seen.getTreatCount(), seen.getTreatItem()));
         reachEggTime(nest, 20);
         assertEquals(nest.getStoredSpecies(), seen.getStoredSpecies());
