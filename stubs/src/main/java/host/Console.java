@@ -35,7 +35,7 @@ public final class Console {
     private static final String HELP = "Actions: give <item> [n], hold <item|empty>, place <x y z>, use <x y z>, look <x y z>, break <x y z>, "
             + "setblock <x y z> <block[props]>, fill <x1 y1 z1 x2 y2 z2> <block>, tp <x y z> [dimension], walk <blocks>, attack [damage], "
             + "inv, party, entities, biome [<x z> <biome>], generate <chunkX chunkZ>, hud, render <x y z>, screen, click <button>, "
-            + "disconnect, join, tick [n], quit; /commands";
+            + "disconnect, join, restart, tick [n], quit; /commands";
     private final Host host;
     private final PrintStream out;
     private int chatSeen;
@@ -154,6 +154,12 @@ public final class Console {
                 host.tick();
                 out.println("Joined at " + player.blockPosition().toShortString() + " in " + player.level().dimension().location());
             }
+            case "restart" -> {
+                host.restart();
+                chatSeen = 0;
+                actionBarSeen = 0;
+                out.println("Restarted; " + host.player().getGameProfile().getName() + " at " + host.player().blockPosition().toShortString() + " in " + host.player().level().dimension().location());
+            }
             default -> out.println("Unknown action: " + words[0] + ". " + HELP);
         }
         return true;
@@ -179,6 +185,9 @@ public final class Console {
         String text = entity + " id " + entity.getId();
         if (entity instanceof PokemonEntity pokemon) {
             text += " " + pokemon.getPokemon().getSpecies().getTranslatedName().getString() + " health " + pokemon.getHealth();
+        }
+        if (entity instanceof ServerPlayer player) {
+            text += " health " + player.getHealth();
         }
         if (entity instanceof DenGuardianPokemon guardian && guardian.cobblemonNestsDens$isDenGuardian()) {
             text += " guardian " + (guardian.cobblemonNestsDens$isDenGuardianAwake() ? "awake" : "asleep") + " home " + guardian.cobblemonNestsDens$getGuardianHome().toShortString();

@@ -7,7 +7,9 @@ import com.cobblemon.mod.common.CobblemonItems;
 import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.MapCodec;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
@@ -23,6 +26,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -44,6 +48,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -57,6 +62,8 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.talnolio.cobblemonnestsdens.NestsAndDens;
+import net.talnolio.cobblemonnestsdens.common.portal.DenPlayerLifecycleTracker;
 
 public final class Host {
     public static final ResourceLocation OVERWORLD_BIOME = ResourceLocation.withDefaultNamespace("plains");
@@ -65,9 +72,9 @@ public final class Host {
 
     private final Map<String, CompoundTag> savedData = new HashMap<>();
     private final List<String> console = new ArrayList<>();
-    private final MinecraftServer server;
-    private final ServerPlayer player;
-    private final ClientView client;
+    private MinecraftServer server;
+    private ServerPlayer player;
+    private ClientView client;
 
     private Host() {
         this.server = createServer();
@@ -341,6 +348,92 @@ public final class Host {
     public void rejoin(ServerPlayer who) {
         who.serverLevel().addFreshEntity(who);
         server.getPlayerList().add(who);
+    }
+
+    /**
+     * A restart of the server process: the world is saved and loaded into a new server (blocks, block entities, non-player
+     * entities, saved data, the online players with their position, inventory and statistics) and the mod starts over
+     * as in a new process.
+     */
+    public void restart() {
+        MinecraftServer saved = server;
+        saved.getAllLevels().forEach(level -> level.getDataStorage().save());
+        newProcess();
+        server = createServer();
+        server.setGameTime(saved.getGameTime());
+        for (ServerLevel level : saved.getAllLevels()) {
+            ServerLevel loaded = server.getLevel(level.dimension());
+            loaded.loadBlocksFrom(level);
+            for (BlockEntity blockEntity : level.blockEntities()) {
+                if (loaded.getBlockEntity(blockEntity.getBlockPos()) instanceof BlockEntity created) {
+                    created.loadWithComponents(blockEntity.saveWithoutMetadata(RegistryAccess.INSTANCE), RegistryAccess.INSTANCE);
+                }
+            }
+            for (Entity entity : level.getAllEntities()) {
+                Entity created = entity instanceof ServerPlayer ? null : entity.getType().create(loaded);
+                if (created != null) {
+                    created.load(entity.saveWithoutId(new CompoundTag()));
+                    loaded.addFreshEntity(created);
+                }
+            }
+        }
+        ServerPlayer main = player;
+        player = load(main);
+        for (ServerPlayer online : saved.getPlayerList().getPlayers()) {
+            ServerPlayer loaded = online == main ? player : load(online);
+            loaded.serverLevel().addFreshEntity(loaded);
+            server.getPlayerList().add(loaded);
+        }
+        client = new ClientView(server, player);
+    }
+
+    /**
+     * The player's saved file read back into a new player object.
+     */
+    private ServerPlayer load(ServerPlayer saved) {
+        ServerPlayer loaded = new ServerPlayer(server, server.getLevel(saved.level().dimension()), saved.getGameProfile());
+        loaded.setPos(saved.getX(), saved.getY(), saved.getZ());
+        loaded.setYRot(saved.getYRot());
+        loaded.setXRot(saved.getXRot());
+        for (int slot = 0; slot < saved.getInventory().getContainerSize(); slot++) {
+            loaded.getInventory().setItem(slot, saved.getInventory().getItem(slot).copy());
+        }
+        loaded.getInventory().selected = saved.getInventory().selected;
+        loaded.getStats().loadFrom(saved.getStats());
+        return loaded;
+    }
+
+    /**
+     * The mod's process memory starting over, as in a new process. The loader's own state (listeners, biome
+     * modifications) is dropped and the entry points run again. Registries keep their entries: the mod's register()
+     * methods return early on ids already there, standing for the identical re-registration of a new process.
+     * NestsAndDens' initialised flag and DenPlayerLifecycleTracker's sets are the mod's static memory, reset here by
+     * reflection, so init() reads the config file again and the tracker starts empty.
+     */
+    private static void newProcess() {
+        ServerTickEvents.END_SERVER_TICK.clear();
+        CommandRegistrationCallback.EVENT.clear();
+        HudRenderCallback.EVENT.clear();
+        BiomeModifications.reset();
+        try {
+            Field initialised = NestsAndDens.class.getDeclaredField("initialised");
+            initialised.setAccessible(true);
+            initialised.setBoolean(null, false);
+            for (String name : List.of("KNOWN_PLAYERS", "WAS_IN_DEN")) {
+                Field field = DenPlayerLifecycleTracker.class.getDeclaredField(name);
+                field.setAccessible(true);
+                Object memory = field.get(null);
+                if (memory instanceof Collection<?> collection) {
+                    collection.clear();
+                } else {
+                    ((Map<?, ?>) memory).clear();
+                }
+            }
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException(exception);
+        }
+        loader.initialiseMain();
+        loader.initialiseClient();
     }
 
     public void tick(int ticks) {

@@ -11,6 +11,13 @@ public class ServerStatsCounter {
         return values.getOrDefault(type, Map.of()).getOrDefault(stat, 0);
     }
 
+    /**
+     * Reading the player's saved statistics.
+     */
+    public void loadFrom(ServerStatsCounter saved) {
+        saved.values.forEach((type, stats) -> values.put(type, new HashMap<>(stats)));
+    }
+
     public <T> void increment(StatType<T> type, T stat, int amount) {
         values.computeIfAbsent(type, ignored -> new HashMap<>()).merge(stat, amount, Integer::sum);
     }

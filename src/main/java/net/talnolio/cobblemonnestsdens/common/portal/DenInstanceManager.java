@@ -390,8 +390,10 @@ public final class DenInstanceManager {
                 );
                 // Fallback room: a 9x9 stone floor at origin.y with two air layers above it. The
                 // nest sits at origin+1, and the spawn and cleanup box below are set to match that
-                // layout.
+                // layout. Its return portal counts as found, so the spawn is then taken beside it
+                // as for a placed structure, and the spawn platform leaves the nest alone.
                 buildFallbackInstance(level, record, enteringPlayer, sourceLevel, sourceCorePos, forceEndangeredNest);
+                foundReturnPortal = true;
                 spawnPos = record.origin().offset(2, 1, 1);
                 cleanupMin = record.origin().offset(-4, 0, -4);
                 cleanupMax = record.origin().offset(4, 2, 4);
@@ -819,8 +821,8 @@ public final class DenInstanceManager {
             denNest.initialiseGuardian(enteringPlayer);
         }
 
-        // The return portal sits two blocks east of the nest on the room floor. The fallback spawn
-        // at offset (2,1,1) is right beside it.
+        // The return portal sits two blocks east of the nest on the room floor; the spawn is
+        // taken beside it, at offset (2,1,-1) or (2,1,1).
         BlockPos returnPortalPos = origin.offset(2, 1, 0);
         level.setBlock(returnPortalPos, NestsDensBlocks.DEN_RETURN_PORTAL.defaultBlockState(), 3);
         if (level.getBlockEntity(returnPortalPos) instanceof DenPortalBlockEntity returnPortal) {

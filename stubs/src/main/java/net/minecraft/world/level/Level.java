@@ -188,6 +188,14 @@ public abstract class Level implements BlockGetter {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
+    /**
+     * Loading the saved world: the blocks and column biomes stored in the saved level, without placement hooks.
+     */
+    public void loadBlocksFrom(Level saved) {
+        blocks.putAll(saved.blocks);
+        columnBiomes.putAll(saved.columnBiomes);
+    }
+
     public Holder<Biome> getBiome(BlockPos pos) {
         ResourceLocation id = columnBiomes.getOrDefault(columnKey(pos), defaultBiome);
         return BuiltInRegistries.BIOME.getHolder(ResourceKey.create(Registries.BIOME, id))

@@ -24,6 +24,13 @@ public final class Event<T> {
         listeners.add(listener);
     }
 
+    /**
+     * A new process: the loader starts with no listeners.
+     */
+    public void clear() {
+        listeners.clear();
+    }
+
     public T invoker() {
         return invoker;
     }

@@ -22,6 +22,13 @@ public final class BiomeModifications {
     }
 
     /**
+     * A new process: the loader starts with no modifications.
+     */
+    public static void reset() {
+        ADDITIONS.clear();
+    }
+
+    /**
      * The added features that select this biome, in generation step order.
      */
     public static List<Addition> featuresFor(Holder<Biome> biome) {
