@@ -50,6 +50,7 @@ public final class NeoForgeLoader {
     private final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     private final Path modFile;
     private final String modId;
+    private final List<Object> gameBusListeners = new ArrayList<>();
 
     public NeoForgeLoader() {
         try {
@@ -70,13 +71,15 @@ public final class NeoForgeLoader {
 
     /**
      * Creates the mod class with the mod bus, registers its nested subscribers for the client side (the host is a
-     * client with an integrated server) on the bus they name, then posts the registration event once per registry,
-     * the client setup (running its queued work) and the client registration events.
+     * client with an integrated server) on the bus they name, then posts the registration event once per registry
+     * (unless the registries already hold the mod's entries, as after a restart), the client setup (running its
+     * queued work) and the client registration events.
      */
-    public void load() {
+    public void load(boolean register) {
         Class<?> modClass = findModClass();
         try {
-            modClass.getDeclaredConstructor(IEventBus.class).newInstance(modBus);
+            Object mod = modClass.getDeclaredConstructor(IEventBus.class).newInstance(modBus);
+            gameBusListeners.add(mod);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("Cannot create the mod class " + modClass, exception);
         }
@@ -84,15 +87,27 @@ public final class NeoForgeLoader {
             EventBusSubscriber subscriber = nested.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
                 (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(nested);
+                if (subscriber.bus() != EventBusSubscriber.Bus.MOD) {
+                    gameBusListeners.add(nested);
+                }
             }
         }
         List<Registry<?>> registries = new ArrayList<>(BuiltInRegistries.all());
         registries.sort(Comparator.comparingInt(NeoForgeLoader::registrationRank).thenComparing(registry -> registry.key().location().toString()));
-        registries.forEach(registry -> modBus.post(new RegisterEvent(registry.key())));
+        if (register) {
+            registries.forEach(registry -> modBus.post(new RegisterEvent(registry.key())));
+        }
         modBus.post(new FMLClientSetupEvent()).runEnqueuedWork();
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+    }
+
+    /**
+     * The process ends: what the mod put on the game bus goes with it.
+     */
+    public void unload() {
+        gameBusListeners.forEach(NeoForge.EVENT_BUS::unregister);
     }
 
     /**
