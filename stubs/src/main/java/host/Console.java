@@ -179,6 +179,8 @@ public final class Console {
         String text = entity + " id " + entity.getId();
         if (entity instanceof PokemonEntity pokemon) {
             text += " " + pokemon.getPokemon().getSpecies().getTranslatedName().getString() + " health " + pokemon.getHealth();
+        } else if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
+            text += " health " + living.getHealth();
         }
         if (entity instanceof DenGuardianPokemon guardian && guardian.cobblemonNestsDens$isDenGuardian()) {
             text += " guardian " + (guardian.cobblemonNestsDens$isDenGuardianAwake() ? "awake" : "asleep") + " home " + guardian.cobblemonNestsDens$getGuardianHome().toShortString();

@@ -1,0 +1,165 @@
+package net.talnolio.cobblemonnestsdens;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.block.multiblock.FossilMultiblockStructure;
+import com.cobblemon.mod.common.entity.PoseType;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import host.Host;
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.talnolio.cobblemonnestsdens.common.block.*;
+import net.talnolio.cobblemonnestsdens.common.block.entity.DenNestBlockEntity;
+import net.talnolio.cobblemonnestsdens.common.den.*;
+import net.talnolio.cobblemonnestsdens.common.entity.DenGuardianPokemon;
+import org.junit.jupiter.api.Test;
+
+/** Guardians live at x 40, away from the host's own player; each test joins its own players. */
+class DenGuardianTest {
+    private static final BlockPos HOME = new BlockPos(40, -60, 0);
+    private final Host host = Host.start();
+
+    private PokemonEntity awakeGuardian(String properties) {
+        PokemonEntity entity = PokemonProperties.Companion.parse(properties).createEntity(host.overworld());
+        entity.setPos(40.5, -60.0, 0.5);
+        flags(entity).cobblemonNestsDens$setDenGuardian(true);
+        flags(entity).cobblemonNestsDens$setDenGuardianAwake(true);
+        flags(entity).cobblemonNestsDens$setGuardianHome(HOME);
+        host.overworld().addFreshEntity(entity);
+        return entity;
+    }
+
+    private static DenGuardianPokemon flags(Object entity) {
+        return (DenGuardianPokemon) entity;
+    }
+
+    private ServerPlayer playerAt(String name, double x) {
+        ServerPlayer player = host.join(name);
+        player.setPos(x, -60.0, 0.5);
+        return player;
+    }
+
+    private static void standBeside(ServerPlayer player, PokemonEntity guardian) {
+        player.setPos(guardian.getX() - 1.0, -60.0, guardian.getZ());
+        player.setDeltaMovement(0.0, 0.0, 0.0);
+    }
+
+    @Test
+    void sleepsUntilHitThenChasesAndHitsAPlayerWithoutAHealthyParty() {
+        ServerPlayer player = playerAt("Intruder", 30.5);
+        DenNestBlock.placeFootprint(host.overworld(), HOME, NestVariant.FOREST, DenSize.MEDIUM);
+        DenNestBlockEntity nest = (DenNestBlockEntity) host.overworld().getBlockEntity(HOME);
+        nest.initialiseGuardian(player);
+        PokemonEntity guardian = (PokemonEntity) host.overworld().getAllEntities().stream().filter(PokemonEntity.class::isInstance).findFirst().orElseThrow();
+        host.tick(20);
+        assertEquals(List.of(40.5, -59.0), List.of(guardian.getX(), guardian.getY()));
+        assertTrue(guardian.isNoAi() && guardian.getTarget() == null && guardian.getPoseType() == PoseType.SLEEP);
+
+        player.setPos(36.5, -60.0, 0.5);
+        assertSame(guardian, host.attack(player, 5.0F));
+        assertTrue(flags(guardian).cobblemonNestsDens$isDenGuardianAwake() && !guardian.isNoAi() && guardian.getPoseType() == PoseType.STAND);
+        assertEquals(7.0F, guardian.getHealth());
+        assertEquals(DenGuardianState.AWAKE.ordinal(), nest.getGuardianStateOrdinal());
+
+        // It halts 2.25 blocks away, out of its 1.8-block reach, until the player steps closer.
+        host.tick(20);
+        assertSame(player, guardian.getTarget());
+        assertTrue(guardian.distanceToSqr(player) <= 2.25 * 2.25 && guardian.distanceToSqr(player) > 1.8 * 1.8);
+        assertEquals(20.0F, player.getHealth());
+        standBeside(player, guardian);
+        host.tick();
+        assertEquals(16.0F, player.getHealth());
+        assertTrue(player.getDeltaMovement().x < 0.0);
+    }
+
+    @Test
+    void targetsTheNearestLivingNonSpectatorPlayerWithin16Blocks() {
+        ServerPlayer far = playerAt("Far", 40.5 - 16.2);
+        PokemonEntity guardian = awakeGuardian("bidoof");
+        host.tick();
+        assertNull(guardian.getTarget());
+        ServerPlayer near = playerAt("Near", 40.5 - 15.0);
+        far.setPos(40.5 - 15.5, -60.0, 0.5);
+        host.tick();
+        assertSame(near, guardian.getTarget());
+        near.setGameMode(GameType.SPECTATOR);
+        host.tick();
+        assertSame(far, guardian.getTarget());
+    }
+
+    @Test
+    void sparesAPlayerWithAHealthyPartyUnlessAMenuIsOpen() {
+        ServerPlayer player = playerAt("Trainer", 39.5);
+        Cobblemon.INSTANCE.getStorage().getParty(player).add(PokemonProperties.Companion.parse("pikachu").create());
+        awakeGuardian("bidoof");
+        host.tick(30);
+        assertEquals(20.0F, player.getHealth());
+        BlockPos nest = new BlockPos(39, -61, 1);
+        DenNestBlock.placeFootprint(host.overworld(), nest, NestVariant.FOREST, DenSize.MEDIUM);
+        host.use(player, nest, Direction.UP);
+        host.tick();
+        assertEquals(16.0F, player.getHealth());
+    }
+
+    @Test
+    void hitsForTwelvePercentOfItsHealthOnceEvery12Ticks() {
+        ServerPlayer player = playerAt("Target", 39.5);
+        PokemonEntity guardian = awakeGuardian("bidoof level=20");
+        for (int tick = 0; tick < 25; tick++) {
+            standBeside(player, guardian);
+            host.tick();
+        }
+        // Three hits of 12 % of 50 maximum health.
+        assertEquals(2.0F, player.getHealth(), 0.001F);
+    }
+
+    @Test
+    void returnsHomeWithoutATarget() {
+        PokemonEntity guardian = awakeGuardian("bidoof");
+        guardian.setPos(50.5, -60.0, 8.5);
+        host.tick(60);
+        assertTrue(guardian.blockPosition().distSqr(HOME) <= 4.0);
+    }
+
+    @Test
+    void aBattlePausesIt() {
+        ServerPlayer player = playerAt("Challenger", 39.5);
+        PokemonEntity guardian = awakeGuardian("bidoof");
+        guardian.setBattling(true);
+        host.tick(20);
+        assertNull(guardian.getTarget());
+        assertEquals(20.0F, player.getHealth());
+        guardian.setBattling(false);
+        host.tick();
+        assertSame(player, guardian.getTarget());
+    }
+
+    @Test
+    void flagsAndHomeSurviveSaveAndLoad() {
+        CompoundTag saved = awakeGuardian("bidoof").saveWithoutId(new CompoundTag());
+        PokemonEntity loaded = PokemonProperties.Companion.parse("bidoof").createEntity(host.overworld());
+        loaded.load(saved);
+        assertTrue(flags(loaded).cobblemonNestsDens$isDenGuardian() && flags(loaded).cobblemonNestsDens$isDenGuardianAwake());
+        assertEquals(HOME, flags(loaded).cobblemonNestsDens$getGuardianHome());
+        loaded.load(PokemonProperties.Companion.parse("bidoof").createEntity(host.overworld()).saveWithoutId(new CompoundTag()));
+        assertFalse(flags(loaded).cobblemonNestsDens$isDenGuardian());
+    }
+
+    @Test
+    void aFossilMachinesDenBonusSurvivesSaveAndFromNbt() {
+        FossilMultiblockStructure structure = new FossilMultiblockStructure();
+        for (DenRewardBonus bonus : Arrays.asList(null, new DenRewardBonus(List.of(Stats.HP), List.of(), true, DenForm.EPIC))) {
+            ((FossilDenBonusHolder) structure).cobblemonNestsDens$setFossilBonus(bonus);
+            Object read = FossilMultiblockStructure.Companion.fromNbt(structure.toNbt(new CompoundTag()), null, 0, 0.0F);
+            assertEquals(bonus, ((FossilDenBonusHolder) read).cobblemonNestsDens$getFossilBonus());
+        }
+    }
+}
