@@ -186,6 +186,8 @@ public final class Console {
         String text = entity + " id " + entity.getId();
         if (entity instanceof PokemonEntity pokemon) {
             text += " " + pokemon.getPokemon().getSpecies().getTranslatedName().getString() + " health " + pokemon.getHealth();
+        } else if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
+            text += " health " + living.getHealth();
         }
         if (entity instanceof ServerPlayer player) {
             text += " health " + player.getHealth();
