@@ -131,11 +131,13 @@ class DenNestTest {
         DenNestBlockEntity nest = nest(1, DenSize.LARGE, DenForm.NORMAL);
         nest.initialiseGuardian(player);
         nest.takePreviewEgg(player);
+        host.client().tick();
         DenNestBlockEntity client = (DenNestBlockEntity) host.client().minecraft().level.getBlockEntity(NEST);
         assertEquals(List.of(nest.getWakeThreshold(), 2, 0), List.of(client.getWakeThreshold(), client.getEggCapacity(), client.getMaxSearches()));
         assertEquals(nest.getRenderEggStack().getHoverName().getString(), client.getRenderEggStack().getHoverName().getString());
         assertFalse(client.isCompleted(player.getUUID()));
         nest.takePreviewEgg(player);
+        host.client().tick();
         assertTrue(client.isCompleted(player.getUUID()));
     }
 }
