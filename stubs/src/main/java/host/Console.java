@@ -189,9 +189,6 @@ public final class Console {
         } else if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
             text += " health " + living.getHealth();
         }
-        if (entity instanceof ServerPlayer player) {
-            text += " health " + player.getHealth();
-        }
         if (entity instanceof DenGuardianPokemon guardian && guardian.cobblemonNestsDens$isDenGuardian()) {
             text += " guardian " + (guardian.cobblemonNestsDens$isDenGuardianAwake() ? "awake" : "asleep") + " home " + guardian.cobblemonNestsDens$getGuardianHome().toShortString();
         }
