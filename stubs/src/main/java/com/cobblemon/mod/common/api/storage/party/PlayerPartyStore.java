@@ -31,16 +31,6 @@ public class PlayerPartyStore {
         return true;
     }
 
-    public boolean remove(Pokemon pokemon) {
-        for (int slot = 0; slot < SIZE; slot++) {
-            if (slots[slot] == pokemon) {
-                slots[slot] = null;
-                return true;
-            }
-        }
-        return false;
-    }
-
     public boolean contains(Pokemon pokemon) {
         for (Pokemon held : slots) {
             if (held == pokemon) {

@@ -43,16 +43,6 @@ public class PCStore {
         return true;
     }
 
-    public boolean remove(Pokemon pokemon) {
-        for (int index = 0; index < slots.length; index++) {
-            if (slots[index] == pokemon) {
-                slots[index] = null;
-                return true;
-            }
-        }
-        return false;
-    }
-
     public boolean contains(Pokemon pokemon) {
         for (Pokemon held : slots) {
             if (held == pokemon) {
@@ -86,9 +76,5 @@ public class PCStore {
      */
     public Pokemon get(int index) {
         return index < 0 || index >= slots.length ? null : slots[index];
-    }
-
-    public Pokemon get(PCPosition position) {
-        return get(position.box() * BOX_SIZE + position.slot());
     }
 }
