@@ -110,6 +110,10 @@ public final class Console {
                 ServerLevel level = words.length > 4
                         ? host.server().getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(words[4])))
                         : player.serverLevel();
+                if (level == null) {
+                    out.println("No dimension " + words[4]);
+                    break;
+                }
                 player.teleportTo(level, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), player.getYRot(), player.getXRot());
                 out.println("At " + player.blockPosition().toShortString() + " in " + player.level().dimension().location());
             }

@@ -54,6 +54,22 @@ class DenInstanceTest {
     }
 
     @Test
+    void breakingTheReturnPortalSendsThePlayerBackAndClearsTheRoom() {
+        Host host = Host.start();
+        ServerPlayer player = host.player();
+        DenPortalCoreBlockEntity core = litPortal(host);
+        walkIn(host, player);
+        int id = core.getInstanceId();
+        BlockPos origin = data(host).getInstance(id).origin();
+
+        host.breakBlock(player, origin.offset(2, 1, 0));
+        assertSame(host.overworld(), player.level());
+        assertEquals(RETURN_POINT, player.blockPosition());
+        assertTrue(den(host).getBlockState(origin.above()).isAir());
+        assertNull(data(host).getInstance(id));
+    }
+
+    @Test
     void aSecondPlayerKeepsTheRoomAndADisconnectInsideLeaves() {
         Host host = Host.start();
         ServerPlayer first = host.player();

@@ -56,6 +56,13 @@ class DenPortalTest {
                 assertEquals(core.getForm(), portal.getForm());
             }
         }
+
+        // Breaking one portal block takes the rest of that portal with it; the frame and core stay.
+        host.breakBlock(host.player(), interior(NEAR, Direction.Axis.X).get(5));
+        interior(NEAR, Direction.Axis.X).forEach(pos -> assertTrue(level.getBlockState(pos).isAir(), pos.toShortString()));
+        assertTrue(level.getBlockState(NEAR).is(NestsDensBlocks.DEN_PORTAL_FRAME));
+        assertSame(coreX, level.getBlockEntity(NEAR.east(2).above(5)));
+        assertTrue(level.getBlockState(interior(cornerZ, Direction.Axis.Z).get(5)).is(NestsDensBlocks.DEN_PORTAL));
     }
 
     @Test

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -57,9 +58,13 @@ public class DenPortalBlock extends BaseEntityBlock implements SimpleWaterlogged
         }
     }
 
+    /**
+     * Runs while the portal block is still in place, so the shape around it can be found from its
+     * axis.
+     */
     @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         DenPortalShape.invalidatePortalAt(level, pos);
-        super.onRemove(state, level, pos, newState, movedByPiston);
+        return super.playerWillDestroy(level, pos, state, player);
     }
 }
