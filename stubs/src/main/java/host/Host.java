@@ -3,6 +3,7 @@ package host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.CobblemonItems;
 import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.MapCodec;
@@ -159,6 +160,7 @@ public final class Host {
         joined.setPos(spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D);
         overworld.addFreshEntity(joined);
         server.getPlayerList().add(joined);
+        Cobblemon.INSTANCE.attachSpawner(joined);
         return joined;
     }
 
@@ -370,11 +372,13 @@ public final class Host {
     public void disconnect(ServerPlayer who) {
         server.getPlayerList().remove(who);
         who.serverLevel().removeEntity(who);
+        Cobblemon.INSTANCE.detachSpawner(who);
     }
 
     public void rejoin(ServerPlayer who) {
         who.serverLevel().addFreshEntity(who);
         server.getPlayerList().add(who);
+        Cobblemon.INSTANCE.attachSpawner(who);
     }
 
     /**
@@ -410,6 +414,7 @@ public final class Host {
             ServerPlayer loaded = online == main ? player : load(online);
             loaded.serverLevel().addFreshEntity(loaded);
             server.getPlayerList().add(loaded);
+            Cobblemon.INSTANCE.attachSpawner(loaded);
         }
         client = new ClientView(server, player, neoForge ? NeoForge.EVENT_BUS : null);
     }
