@@ -25,6 +25,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -347,24 +348,40 @@ public final class Host {
     /**
      * Decorates a chunk: the features the loader's biome modifications (NeoForge: biome modifier data) add for the
      * biome at the chunk's corner, in step order, each with its own random seeded from the chunk and its place in the list.
+     * Each runs where its placement modifiers put it: in_square moves it to a random x/z inside the chunk, biome keeps it
+     * only if the biome there has that feature.
      */
     @SuppressWarnings("unchecked")
     public List<ResourceLocation> generate(ServerLevel level, int chunkX, int chunkZ) {
         BlockPos origin = new BlockPos(chunkX * 16, level.getMinBuildHeight(), chunkZ * 16);
         List<ResourceLocation> placed = new ArrayList<>();
-        List<ResourceLocation> additions = neoForge ? NeoForgeLoader.featuresFor(level.getBiome(origin))
-                : BiomeModifications.featuresFor(level.getBiome(origin)).stream().map(addition -> addition.feature().location()).toList();
+        List<ResourceLocation> additions = featuresFor(level.getBiome(origin));
         for (int index = 0; index < additions.size(); index++) {
             ResourceLocation placedId = additions.get(index);
             JsonObject placedJson = DataPack.list("worldgen/placed_feature").get(placedId).getAsJsonObject();
             JsonObject configured = DataPack.list("worldgen/configured_feature").get(ResourceLocation.parse(placedJson.get("feature").getAsString())).getAsJsonObject();
             Feature<FeatureConfiguration> feature = (Feature<FeatureConfiguration>) BuiltInRegistries.FEATURE.get(ResourceLocation.parse(configured.get("type").getAsString()));
             RandomSource random = RandomSource.create(((long) chunkX * 341873128712L + (long) chunkZ * 132897987541L) ^ index);
-            if (feature.place(new FeaturePlaceContext<>(level, level.getGenerator(), random, origin, NoneFeatureConfiguration.INSTANCE))) {
+            BlockPos pos = origin;
+            boolean kept = true;
+            for (JsonElement modifier : placedJson.getAsJsonArray("placement")) {
+                switch (modifier.getAsJsonObject().get("type").getAsString()) {
+                    case "minecraft:in_square" -> pos = pos.offset(random.nextInt(16), 0, random.nextInt(16));
+                    case "minecraft:biome" -> kept &= featuresFor(level.getBiome(pos)).contains(placedId);
+                    default -> throw new IllegalStateException("Placed feature " + placedId + " has a placement modifier the host does not apply: " + modifier);
+                }
+            }
+            if (kept && feature.place(new FeaturePlaceContext<>(level, level.getGenerator(), random, pos, NoneFeatureConfiguration.INSTANCE))) {
                 placed.add(placedId);
             }
         }
         return placed;
+    }
+
+    /** The placed features the loader's biome modifications (NeoForge: biome modifier data) add to a biome, in step order. */
+    private List<ResourceLocation> featuresFor(Holder<Biome> biome) {
+        return neoForge ? NeoForgeLoader.featuresFor(biome)
+                : BiomeModifications.featuresFor(biome).stream().map(addition -> addition.feature().location()).toList();
     }
 
     public void disconnect(ServerPlayer who) {

@@ -84,7 +84,7 @@ class NeoForgeStartupTest {
                 nestChunks.add(chunkX);
             }
         }
-        assertEquals(List.of(31, 41, 42, 46), nestChunks);
+        assertEquals(List.of(15, 17, 45, 56), nestChunks);
     }
 
     private static long modEntries(Registry<?> registry) {

@@ -1,4 +1,4 @@
-// Stand-in for the serialization library's map codec: decodes an object from data (chunk generator codecs).
+// Stand-in for the serialization library's map codec: decodes an object from data (chunk generator and block codecs).
 package com.mojang.serialization;
 
 import java.util.function.Supplier;

@@ -18,6 +18,10 @@ public class DenPortalGlintParticle extends TextureSheetParticle {
 
     protected DenPortalGlintParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, SpriteSet sprites) {
         super(level, x, y, z, xSpeed, ySpeed, zSpeed);
+        // The super constructor adds its own random motion; the glint keeps the server's speed.
+        this.xd = xSpeed;
+        this.yd = ySpeed;
+        this.zd = zSpeed;
         this.sprites = sprites;
         // Negative gravity makes the glint drift upwards instead of falling.
         this.gravity = -0.1F;

@@ -1,5 +1,7 @@
 package net.talnolio.cobblemonnestsdens.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.talnolio.cobblemonnestsdens.common.block.entity.DenNestBlockEntity;
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensBlocks;
 import net.talnolio.cobblemonnestsdens.common.den.DenSize;
@@ -15,6 +17,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -31,6 +34,7 @@ public class DenNestBlock extends BaseEntityBlock {
     public static final EnumProperty<DenNestFootprint> FOOTPRINT = EnumProperty.create("footprint", DenNestFootprint.class);
 
     private final DenNestType nestType;
+    private final MapCodec<DenNestBlock> codec;
 
     public DenNestBlock(Properties properties, boolean legendary) {
         this(properties, legendary ? DenNestType.LEGENDARY : DenNestType.NORMAL);
@@ -39,11 +43,23 @@ public class DenNestBlock extends BaseEntityBlock {
     public DenNestBlock(Properties properties, DenNestType nestType) {
         super(properties);
         this.nestType = nestType;
+        // The nest type is not a block property, so the codec keeps it.
+        this.codec = simpleCodec(nestProperties -> new DenNestBlock(nestProperties, nestType));
         // FOREST and MEDIUM match the block entity's own defaults, so an unconfigured nest looks
         // like the den it would be configured as.
         registerDefaultState(stateDefinition.any()
                 .setValue(VARIANT, NestVariant.FOREST)
                 .setValue(FOOTPRINT, DenNestFootprint.MEDIUM));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return codec;
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
     }
 
     public DenNestType getNestType() {

@@ -1,5 +1,7 @@
 package net.talnolio.cobblemonnestsdens.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.talnolio.cobblemonnestsdens.common.block.entity.DenPortalBlockEntity;
 import net.talnolio.cobblemonnestsdens.common.den.DenForm;
 import net.talnolio.cobblemonnestsdens.common.portal.DenPortalShape;
@@ -10,6 +12,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SimpleWaterloggedBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,6 +29,7 @@ import net.minecraft.world.level.material.Fluids;
 public class DenPortalBlock extends BaseEntityBlock implements SimpleWaterloggedBlock {
     public static final EnumProperty<DenForm> FORM = EnumProperty.create("form", DenForm.class);
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
+    public static final MapCodec<DenPortalBlock> CODEC = simpleCodec(DenPortalBlock::new);
 
     public DenPortalBlock(Properties properties) {
         super(properties);
@@ -33,6 +37,16 @@ public class DenPortalBlock extends BaseEntityBlock implements SimpleWaterlogged
                 .setValue(FORM, DenForm.NORMAL)
                 .setValue(WATERLOGGED, false)
                 .setValue(BlockStateProperties.HORIZONTAL_AXIS, Direction.Axis.X));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package net.talnolio.cobblemonnestsdens.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.talnolio.cobblemonnestsdens.common.block.entity.DenPortalCoreBlockEntity;
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensBlockEntities;
 import net.talnolio.cobblemonnestsdens.common.portal.DenInstanceSavedData;
@@ -8,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -18,8 +21,20 @@ import net.minecraft.world.level.block.state.BlockState;
  * data, so a core put back at the same place carries on where it left off.
  */
 public class DenPortalCoreBlock extends BaseEntityBlock {
+    public static final MapCodec<DenPortalCoreBlock> CODEC = simpleCodec(DenPortalCoreBlock::new);
+
     public DenPortalCoreBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package net.talnolio.cobblemonnestsdens.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.talnolio.cobblemonnestsdens.common.block.entity.NestBlockEntity;
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensBlockEntities;
 import net.talnolio.cobblemonnestsdens.common.item.NestTreatItem;
@@ -16,6 +18,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SimpleWaterloggedBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -37,6 +40,7 @@ public class NestBlock extends BaseEntityBlock implements SimpleWaterloggedBlock
     public static final BooleanProperty HAS_EGG = BooleanProperty.create("has_egg");
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     public static final EnumProperty<NestVariant> VARIANT = EnumProperty.create("variant", NestVariant.class);
+    public static final MapCodec<NestBlock> CODEC = simpleCodec(NestBlock::new);
 
     public NestBlock(Properties properties) {
         super(properties);
@@ -44,6 +48,16 @@ public class NestBlock extends BaseEntityBlock implements SimpleWaterloggedBlock
                 .setValue(HAS_EGG, false)
                 .setValue(WATERLOGGED, false)
                 .setValue(VARIANT, NestVariant.FOREST));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
     }
 
     @Override

@@ -1,11 +1,14 @@
 package net.talnolio.cobblemonnestsdens.common.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.talnolio.cobblemonnestsdens.common.block.entity.NestStructureBlockEntity;
 import net.talnolio.cobblemonnestsdens.common.core.registry.NestsDensBlockEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SimpleWaterloggedBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -25,10 +28,21 @@ import net.minecraft.world.level.material.Fluids;
 public class NestStructureBlock extends BaseEntityBlock implements SimpleWaterloggedBlock {
     public static final EnumProperty<NestVariant> VARIANT = NestBlock.VARIANT;
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
+    public static final MapCodec<NestStructureBlock> CODEC = simpleCodec(NestStructureBlock::new);
 
     public NestStructureBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(VARIANT, NestVariant.FOREST).setValue(WATERLOGGED, false));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
     }
 
     @Override

@@ -36,11 +36,12 @@ public abstract class Particle {
         this.z = this.zo = z;
     }
 
+    /** The given speed plus a small random motion, as the game's particle adds. */
     protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         this(level, x, y, z);
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
+        this.xd = xd + (random.nextDouble() * 2.0D - 1.0D) * 0.1D;
+        this.yd = yd + (random.nextDouble() * 2.0D - 1.0D) * 0.1D;
+        this.zd = zd + (random.nextDouble() * 2.0D - 1.0D) * 0.1D;
     }
 
     /**

@@ -73,7 +73,7 @@ public class ParticleEngine {
 
     /**
      * The sprites named in assets/<namespace>/particles/<path>.json ("textures"), read when first asked for; without
-     * that file, one sprite named after the particle type.
+     * that file, none, so asking for a sprite fails.
      */
     private static final class TypeSprites implements SpriteSet {
         private final ParticleType<?> type;
@@ -113,9 +113,6 @@ public class ParticleEngine {
                     }
                 } catch (IOException exception) {
                     throw new IllegalStateException("Cannot read " + path, exception);
-                }
-                if (sprites.isEmpty()) {
-                    sprites.add(new TextureAtlasSprite(id));
                 }
             }
             return sprites;

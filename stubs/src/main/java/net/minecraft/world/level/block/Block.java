@@ -1,6 +1,10 @@
 // Stand-in for the game's block: state definition, default state, item form and name.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
+import java.util.function.Function;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -30,6 +34,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         createBlockStateDefinition(builder);
         this.stateDefinition = builder.create();
         this.defaultState = stateDefinition.any();
+    }
+
+    /** A block from decoded data: the factory given the default properties. */
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return input -> factory.apply(Properties.of());
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
