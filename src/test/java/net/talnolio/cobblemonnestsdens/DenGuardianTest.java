@@ -3,19 +3,22 @@ package net.talnolio.cobblemonnestsdens;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonItems;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.block.multiblock.FossilMultiblockStructure;
 import com.cobblemon.mod.common.entity.PoseType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
 import host.Host;
-import java.util.Arrays;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.talnolio.cobblemonnestsdens.common.block.*;
 import net.talnolio.cobblemonnestsdens.common.block.entity.DenNestBlockEntity;
 import net.talnolio.cobblemonnestsdens.common.den.*;
@@ -25,6 +28,7 @@ import org.junit.jupiter.api.Test;
 /** Guardians live at x 40, away from the host's own player; each test joins its own players. */
 class DenGuardianTest {
     private static final BlockPos HOME = new BlockPos(40, -60, 0);
+    private static final BlockPos MACHINE = new BlockPos(44, -60, 4);
     private final Host host = Host.start();
 
     private PokemonEntity awakeGuardian(String properties) {
@@ -153,13 +157,43 @@ class DenGuardianTest {
         assertFalse(flags(loaded).cobblemonNestsDens$isDenGuardian());
     }
 
+    private void putFossilIn(ServerPlayer player, DenRewardBonus bonus) {
+        ItemStack fossil = new ItemStack(CobblemonItems.FOSSILS.get("cover_fossil"));
+        bonus.saveToStack(fossil);
+        player.getInventory().add(fossil);
+        host.hold(player, "cobblemon:cover_fossil");
+        assertEquals("block used", host.use(player, MACHINE, Direction.UP));
+    }
+
+    private String usePokeBall(ServerPlayer player) {
+        host.give(player, "cobblemon:poke_ball", 1);
+        host.hold(player, "cobblemon:poke_ball");
+        return host.use(player, MACHINE, Direction.UP);
+    }
+
     @Test
-    void aFossilMachinesDenBonusSurvivesSaveAndFromNbt() {
-        FossilMultiblockStructure structure = new FossilMultiblockStructure();
-        for (DenRewardBonus bonus : Arrays.asList(null, new DenRewardBonus(List.of(Stats.HP), List.of(), true, DenForm.EPIC))) {
-            ((FossilDenBonusHolder) structure).cobblemonNestsDens$setFossilBonus(bonus);
-            Object read = FossilMultiblockStructure.Companion.fromNbt(structure.toNbt(new CompoundTag()), null, 0, 0.0F);
-            assertEquals(bonus, ((FossilDenBonusHolder) read).cobblemonNestsDens$getFossilBonus());
-        }
+    void aDenFossilsBonusGoesThroughTheFossilMachineAndARestartToTheRevivedPokemon() {
+        host.overworld().setBlock(MACHINE, CobblemonItems.FOSSIL_ANALYZER.defaultBlockState(), Block.UPDATE_ALL);
+        putFossilIn(host.player(), new DenRewardBonus(List.of(Stats.HP, Stats.SPEED), List.of(Stats.ATTACK), true, DenForm.EPIC));
+        host.tick(100);
+        host.restart();
+        assertEquals("nothing happened", usePokeBall(host.player()));
+        host.tick(FossilMultiblockStructure.TIME_TO_TAKE);
+        assertEquals("block used", usePokeBall(host.player()));
+        Pokemon revived = Cobblemon.INSTANCE.getStorage().getParty(host.player()).get(0);
+        assertEquals("tirtouga", revived.getSpecies().getName());
+        assertEquals(List.of(31, 31, 252, true), List.of(revived.getIvs().get(Stats.HP), revived.getIvs().get(Stats.SPEED), revived.getEvs().get(Stats.ATTACK), revived.getShiny()));
+    }
+
+    @Test
+    void ofTwoDenFossilsInTheMachineTheStrongerBonusIsApplied() {
+        ServerPlayer player = host.join("Palaeontologist");
+        host.overworld().setBlock(MACHINE, CobblemonItems.FOSSIL_ANALYZER.defaultBlockState(), Block.UPDATE_ALL);
+        putFossilIn(player, new DenRewardBonus(List.of(), List.of(Stats.ATTACK), false, DenForm.EPIC));
+        putFossilIn(player, new DenRewardBonus(List.of(Stats.HP), List.of(Stats.SPEED), true, DenForm.RARE));
+        host.tick(FossilMultiblockStructure.TIME_TO_TAKE + 1);
+        assertEquals("block used", usePokeBall(player));
+        Pokemon revived = Cobblemon.INSTANCE.getStorage().getParty(player).get(0);
+        assertEquals(List.of(252, 0, false), List.of(revived.getEvs().get(Stats.ATTACK), revived.getEvs().get(Stats.SPEED), revived.getShiny()));
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for the creature mod's item registration: the Poké Ball items and the fossil items, registered once by the host's bootstrap.
+// Stand-in for the creature mod's item and block registration: the Poké Ball items, the fossil items and the fossil analyzer, registered once by the host's bootstrap.
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.api.pokeball.PokeBalls;
+import com.cobblemon.mod.common.block.FossilAnalyzerBlock;
+import com.cobblemon.mod.common.block.entity.FossilAnalyzerBlockEntity;
 import com.cobblemon.mod.common.item.PokeBallItem;
 
 import java.util.LinkedHashMap;
@@ -11,7 +13,10 @@ import java.util.Map;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class CobblemonItems {
     public static final PokeBallItem POKE_BALL = new PokeBallItem(PokeBalls.INSTANCE.getPOKE_BALL());
@@ -24,6 +29,8 @@ public final class CobblemonItems {
      * Fossil items by name, filled by {@link #register()}.
      */
     public static final Map<String, Item> FOSSILS = new LinkedHashMap<>();
+    public static final FossilAnalyzerBlock FOSSIL_ANALYZER = new FossilAnalyzerBlock(BlockBehaviour.Properties.of().strength(2.0F));
+    public static final BlockEntityType<FossilAnalyzerBlockEntity> FOSSIL_ANALYZER_BLOCK_ENTITY = BlockEntityType.Builder.of(FossilAnalyzerBlockEntity::new, FOSSIL_ANALYZER).build(null);
 
     private static boolean registered;
 
@@ -42,5 +49,9 @@ public final class CobblemonItems {
             Item fossil = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("cobblemon", name), new Item(new Item.Properties()));
             FOSSILS.put(name, fossil);
         }
+        ResourceLocation analyzer = ResourceLocation.fromNamespaceAndPath("cobblemon", "fossil_analyzer");
+        Registry.register(BuiltInRegistries.BLOCK, analyzer, FOSSIL_ANALYZER);
+        Registry.register(BuiltInRegistries.ITEM, analyzer, new BlockItem(FOSSIL_ANALYZER, new Item.Properties()));
+        Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, analyzer, FOSSIL_ANALYZER_BLOCK_ENTITY);
     }
 }
