@@ -228,7 +228,7 @@ public final class ClientView implements MinecraftServer.Listener {
     }
 
     /**
-     * The open screen: its title, then what it draws (text and items, at screen positions), then its buttons by
+     * The open screen: its title, then what it draws (fills, images, text and items, at screen positions), then its buttons by
      * index with active/visible. Empty when no screen is open.
      */
     public List<String> screen() {
@@ -241,7 +241,7 @@ public final class ClientView implements MinecraftServer.Listener {
         List<String> lines = new ArrayList<>();
         lines.add("screen \"" + minecraft.screen.getTitle().getString() + "\"");
         for (String drawn : guiGraphics.recorded()) {
-            if (drawn.startsWith("text") || drawn.startsWith("item")) {
+            if (!drawn.startsWith("tooltip")) {
                 lines.add(drawn);
             }
         }

@@ -35,7 +35,7 @@ public final class Console {
     private static final String HELP = "Actions: give <item> [n], hold <item|empty>, place <x y z>, use <x y z>, look <x y z>, break <x y z>, "
             + "setblock <x y z> <block[props]>, fill <x1 y1 z1 x2 y2 z2> <block>, tp <x y z> [dimension], walk <blocks>, attack [damage], "
             + "inv, party, entities, biome [<x z> <biome>], generate <chunkX chunkZ>, hud, render <x y z>, screen, click <button>, "
-            + "disconnect, join, restart, tick [n], quit; /commands";
+            + "disconnect, join, restart, reopen, tick [n], quit; /commands";
     private final Host host;
     private final PrintStream out;
     private int chatSeen;
@@ -131,8 +131,7 @@ public final class Console {
                 for (int slot = 0; slot < party.size(); slot++) {
                     Pokemon pokemon = party.get(slot);
                     if (pokemon != null) {
-                        out.println("party " + slot + ": " + pokemon.getSpecies().getTranslatedName().getString() + " level " + pokemon.getLevel()
-                                + (pokemon.getShiny() ? " shiny" : "") + " IVs " + pokemon.getIvs() + " EVs " + pokemon.getEvs());
+                        out.println("party " + slot + ": " + describe(pokemon));
                     }
                 }
             }
@@ -159,11 +158,15 @@ public final class Console {
                 host.tick();
                 out.println("Joined at " + player.blockPosition().toShortString() + " in " + player.level().dimension().location());
             }
-            case "restart" -> {
-                host.restart();
+            case "restart", "reopen" -> {
+                if (words[0].equals("restart")) {
+                    host.restart();
+                } else {
+                    host.reopen();
+                }
                 chatSeen = 0;
                 actionBarSeen = 0;
-                out.println("Restarted; " + host.player().getGameProfile().getName() + " at " + host.player().blockPosition().toShortString() + " in " + host.player().level().dimension().location());
+                out.println((words[0].equals("restart") ? "Restarted; " : "Reopened; ") + host.player().getGameProfile().getName() + " at " + host.player().blockPosition().toShortString() + " in " + host.player().level().dimension().location());
             }
             default -> out.println("Unknown action: " + words[0] + ". " + HELP);
         }
@@ -186,10 +189,15 @@ public final class Console {
         }
     }
 
+    private static String describe(Pokemon pokemon) {
+        return pokemon.getSpecies().getTranslatedName().getString() + " level " + pokemon.getLevel() + (pokemon.getShiny() ? " shiny" : "")
+                + " IVs " + pokemon.getIvs() + " EVs " + pokemon.getEvs();
+    }
+
     private static String describe(Entity entity) {
         String text = entity + " id " + entity.getId();
         if (entity instanceof PokemonEntity pokemon) {
-            text += " " + pokemon.getPokemon().getSpecies().getTranslatedName().getString() + " health " + pokemon.getHealth();
+            text += " " + describe(pokemon.getPokemon()) + " health " + pokemon.getHealth();
         } else if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
             text += " health " + living.getHealth();
         }

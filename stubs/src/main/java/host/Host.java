@@ -129,7 +129,7 @@ public final class Host {
 
     private MinecraftServer createServer() {
         MinecraftServer created = new MinecraftServer(savedData);
-        ServerLevel overworld = new ServerLevel(created, Level.OVERWORLD, new DimensionType(-64, 384), new FlatLevelSource(-61, -64), OVERWORLD_BIOME);
+        ServerLevel overworld = new ServerLevel(created, Level.OVERWORLD, new DimensionType(-64, 384, 384), new FlatLevelSource(-61, -64), OVERWORLD_BIOME);
         overworld.setDefaultSpawnPos(new BlockPos(0, -60, 0));
         created.addLevel(overworld);
         Map<ResourceLocation, JsonElement> dimensionTypes = DataPack.list("dimension_type");
@@ -142,7 +142,7 @@ public final class Host {
                 throw new IllegalStateException("Dimension " + id + " names an unregistered chunk generator " + generatorJson.get("type"));
             }
             created.addLevel(new ServerLevel(created, ResourceKey.create(Registries.DIMENSION, id),
-                    new DimensionType(type.get("min_y").getAsInt(), type.get("height").getAsInt()), codec.decode(generatorJson), VOID_BIOME));
+                    new DimensionType(type.get("min_y").getAsInt(), type.get("height").getAsInt(), type.get("logical_height").getAsInt()), codec.decode(generatorJson), VOID_BIOME));
         });
         CommandBuildContext context = new CommandBuildContext() {
         };
@@ -404,9 +404,23 @@ public final class Host {
      * as in a new process.
      */
     public void restart() {
+        restart(true);
+    }
+
+    /**
+     * Single player: the world is closed and opened again in the same game process, so the mod's process memory and
+     * the loaders' listeners stay.
+     */
+    public void reopen() {
+        restart(false);
+    }
+
+    private void restart(boolean newProcess) {
         MinecraftServer saved = server;
         saved.getAllLevels().forEach(level -> level.getDataStorage().save());
-        newProcess();
+        if (newProcess) {
+            newProcess();
+        }
         server = createServer();
         server.setGameTime(saved.getGameTime());
         for (ServerLevel level : saved.getAllLevels()) {

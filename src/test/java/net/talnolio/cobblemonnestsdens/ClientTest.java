@@ -125,6 +125,8 @@ class ClientTest {
         int max = NestsDensConfig.maxDenEggRerolls();
         open(host, new BlockPos(0, -60, 3), "cobblemonnestsdens:den_nest");
         assertEquals(List.of("button 0 \"Search\" active visible", "button 1 \"Take\" active visible"), buttons(host));
+        // The background (dimming, then the screen's image) is drawn once a frame.
+        assertEquals(2, host.client().screen().stream().filter(line -> line.startsWith("fill") || line.startsWith("blit")).count());
         int searches = 0;
         while (host.client().click("Search")) {
             searches++;

@@ -73,13 +73,13 @@ class DenGuardianTest {
         assertEquals(7.0F, guardian.getHealth());
         assertEquals(DenGuardianState.AWAKE.ordinal(), nest.getGuardianStateOrdinal());
 
-        // It halts 2.25 blocks away, out of its 1.8-block reach, until the player steps closer.
-        host.tick(20);
+        // It halts 1.5 blocks away, inside its 1.8-block reach, and hits the player who stands still.
+        int ticks = 0;
+        while (player.getHealth() == 20.0F && ticks++ < 40) {
+            host.tick();
+        }
         assertSame(player, guardian.getTarget());
-        assertTrue(guardian.distanceToSqr(player) <= 2.25 * 2.25 && guardian.distanceToSqr(player) > 1.8 * 1.8);
-        assertEquals(20.0F, player.getHealth());
-        standBeside(player, guardian);
-        host.tick();
+        assertTrue(guardian.distanceToSqr(player) <= 1.8 * 1.8);
         assertEquals(16.0F, player.getHealth());
         assertTrue(player.getDeltaMovement().x < 0.0);
     }

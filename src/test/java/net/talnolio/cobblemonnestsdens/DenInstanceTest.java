@@ -23,6 +23,8 @@ import net.talnolio.cobblemonnestsdens.common.dimension.NestsDensDimensions;
 import net.talnolio.cobblemonnestsdens.common.portal.DenInstanceManager;
 import net.talnolio.cobblemonnestsdens.common.portal.DenInstanceSavedData;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class DenInstanceTest {
     private static final BlockPos CORE = new BlockPos(2, -55, 5);
@@ -96,14 +98,20 @@ class DenInstanceTest {
         assertEquals(host.overworld().getSharedSpawnPos(), second.blockPosition());
     }
 
-    @Test
-    void recordsSurviveARestartAndAPlayerInsideIsSentBack() {
+    /** A restart is a new process; a reopen is a single-player world opened again in the same process. */
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void recordsSurviveARestartOrAReopenAndAPlayerInsideIsSentBack(boolean sameProcess) {
         Host host = Host.start();
         DenPortalCoreBlockEntity core = litPortal(host);
         walkIn(host, host.player());
         int id = core.getInstanceId();
 
-        host.restart();
+        if (sameProcess) {
+            host.reopen();
+        } else {
+            host.restart();
+        }
         ServerPlayer player = host.player();
         assertEquals(RETURN_POINT, data(host).getPlayerReturn(player.getUUID()).pos());
         host.tick();

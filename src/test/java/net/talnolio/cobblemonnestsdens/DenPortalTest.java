@@ -81,13 +81,16 @@ class DenPortalTest {
         assertFalse(blocked.isActive());
         assertEquals(DenPortalShape.FAILURE_INTERIOR_BLOCKED, blocked.getLastActivationFailure());
 
-        // Mending the frame lights it on the next tick; taking a frame block out again clears the portal.
+        // Mending the frame lights it on the next tick; taking a frame block out again clears the portal,
+        // and not the portal of the frame beside it.
         level.setBlock(cornerA.above(2), NestsDensBlocks.DEN_PORTAL_FRAME.defaultBlockState(), 3);
+        frame(level, cornerA.east(5), Direction.Axis.X);
         host.tick();
         assertTrue(incomplete.isActive());
         assertEquals("", incomplete.getLastActivationFailure());
         host.breakBlock(host.player(), cornerA.east(4).above(3));
         interior(cornerA, Direction.Axis.X).forEach(pos -> assertTrue(level.getBlockState(pos).isAir(), pos.toShortString()));
+        interior(cornerA.east(5), Direction.Axis.X).forEach(pos -> assertTrue(level.getBlockState(pos).is(NestsDensBlocks.DEN_PORTAL), pos.toShortString()));
     }
 
     @Test

@@ -97,7 +97,7 @@ class NestEggTest {
     }
 
     @Test
-    void fullPartyGoesToPcNoStorageOrBallSpawnsUnboosted() {
+    void fullPartyGoesToPcNoStorageOrBallSpawnsTheBoostedPokemon() {
         while (Cobblemon.INSTANCE.getStorage().getParty(player).add(new Pokemon())) {
         }
         host.give(player, "cobblemon:poke_ball", 2);
@@ -113,7 +113,7 @@ class NestEggTest {
 
         List<PokemonEntity> spawned = host.overworld().getAllEntities().stream().filter(PokemonEntity.class::isInstance).map(PokemonEntity.class::cast).toList();
         assertEquals(2, spawned.size());
-        spawned.forEach(entity -> assertBoosted(entity.getPokemon(), false));
+        spawned.forEach(entity -> assertBoosted(entity.getPokemon(), true));
         assertEquals(player.blockPosition(), spawned.getFirst().blockPosition());
     }
 

@@ -107,8 +107,8 @@ public class DenNestScreen extends AbstractContainerScreen<DenNestMenu> {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // Background first, then slots and labels, then tooltips last so they draw on top.
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background first, then slots and labels; tooltips go last so they
+        // draw on top.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         renderTooltip(guiGraphics, mouseX, mouseY);
     }

@@ -266,11 +266,10 @@ public class NestEggItem extends Item {
             }
         }
 
-        // If nothing could store the Pokémon, a fresh Pokémon of the species is spawned at the
-        // player's feet; den bonuses from the stack are not applied to it.
+        // If nothing could store the Pokémon, the same level 1 Pokémon, with its den bonuses, is
+        // spawned at the player's feet.
         if (!caught) {
-            PokemonEntity pokemonEntity = PokemonProperties.Companion.parse(species.getResourceIdentifier().toString())
-                    .createEntity(player.level(), player);
+            PokemonEntity pokemonEntity = new PokemonEntity(player.level(), pokemon);
             pokemonEntity.setPos(player.getX(), player.getY(), player.getZ());
             player.level().addFreshEntity(pokemonEntity);
         }

@@ -39,10 +39,10 @@ public abstract class PokemonEntityGuardianMixin extends Mob implements DenGuard
 	@Unique
 	private static final double DEN_GUARDIAN_AGGRO_RANGE_SQR = 16.0D * 16.0D;
 	@Unique
-	private static final double DEN_GUARDIAN_STOP_RANGE_SQR = 2.25D * 2.25D;
+	private static final double DEN_GUARDIAN_STOP_RANGE_SQR = 1.5D * 1.5D;
 	/**
-	 * 3.24 is 1.8 squared, so melee reaches about 1.8 blocks. That is inside the 2.25-block stop
-	 * distance, so the guardian halts before it is in striking range.
+	 * 3.24 is 1.8 squared, so melee reaches about 1.8 blocks. That is beyond the 1.5-block stop
+	 * distance, so the guardian halts within striking range.
 	 */
 	@Unique
 	private static final double DEN_GUARDIAN_ATTACK_RANGE_SQR = 3.24D;

@@ -1,5 +1,6 @@
 package net.talnolio.cobblemonnestsdens.common.portal;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -14,18 +15,25 @@ public final class DenPlayerLifecycleTracker {
 
     private static final Set<UUID> KNOWN_PLAYERS = new HashSet<>();
     private static final Map<UUID, Boolean> WAS_IN_DEN = new HashMap<>();
+    // The server the sets belong to; a world opened again in the same game process starts them over.
+    private static WeakReference<MinecraftServer> trackedServer = new WeakReference<>(null);
 
     private DenPlayerLifecycleTracker() {
     }
 
     public static void tick(MinecraftServer server) {
+        if (trackedServer.get() != server) {
+            KNOWN_PLAYERS.clear();
+            WAS_IN_DEN.clear();
+            trackedServer = new WeakReference<>(server);
+        }
         Set<UUID> onlinePlayers = new HashSet<>();
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             UUID playerId = player.getUUID();
             onlinePlayers.add(playerId);
 
             // The first sighting covers both joins and the first tick after the server starts,
-            // since the sets are static and not saved.
+            // since the sets are not saved and start over with each server.
             boolean firstSeen = KNOWN_PLAYERS.add(playerId);
             if (firstSeen) {
                 DenInstanceManager.handleJoin(player);

@@ -69,7 +69,12 @@ public record DenPortalShape(BlockPos bottomLeft, Direction.Axis axis) {
                         ? changedFramePos.west(horizontal).below(vertical)
                         : changedFramePos.north(horizontal).below(vertical);
                     DenPortalShape shape = new DenPortalShape(bottomLeft, axis);
-                    shape.invalidateIfBroken(level);
+                    // Only an outline that was a whole frame before this change is checked, so a
+                    // neighbouring portal that a shifted outline overlaps is left alone.
+                    if (shape.framePositions().stream().allMatch(pos -> pos.equals(changedFramePos)
+                        || level.getBlockState(pos).is(NestsDensBlocks.DEN_PORTAL_FRAME) || level.getBlockState(pos).is(NestsDensBlocks.DEN_PORTAL_CORE))) {
+                        shape.invalidateIfBroken(level);
+                    }
                 }
             }
         }
@@ -175,7 +180,8 @@ public record DenPortalShape(BlockPos bottomLeft, Direction.Axis axis) {
         for (BlockPos pos : this.interiorPositions()) {
             BlockState state = level.getBlockState(pos);
             if (isPortalBlock(state)) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                // A waterlogged portal cell gives back its water.
+                level.setBlock(pos, state.getValue(DenPortalBlock.WATERLOGGED) ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(), 3);
             }
         }
     }

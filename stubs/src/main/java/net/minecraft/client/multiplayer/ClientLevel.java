@@ -12,14 +12,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.dimension.DimensionType;
 
 public class ClientLevel extends Level {
     private final ServerLevel serverLevel;
 
     public ClientLevel(ServerLevel serverLevel) {
         super(serverLevel.dimension(),
-                new DimensionType(serverLevel.getMinBuildHeight(), serverLevel.getMaxBuildHeight() - serverLevel.getMinBuildHeight()),
+                serverLevel.dimensionType(),
                 serverLevel.getGenerator(), null, true);
         this.serverLevel = serverLevel;
     }

@@ -89,6 +89,10 @@ public abstract class Level implements BlockGetter {
         return worldBorder;
     }
 
+    public DimensionType dimensionType() {
+        return dimensionType;
+    }
+
     public int getMinBuildHeight() {
         return dimensionType.minY();
     }

@@ -151,14 +151,15 @@ public class NestFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     /**
-     * Scans down from the surface, capped two below the build limit, to four above the world
-     * bottom. It takes the first spot that canPlace accepts.
+     * Scans down from the surface, capped two below the logical height (under the Nether's
+     * bedrock ceiling), to four above the world bottom. It takes the first spot that canPlace
+     * accepts.
      */
     private BlockPos findOpenSurfacePlacement(WorldGenLevel level, BlockPos origin) {
         int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, origin.getX(), origin.getZ());
         int minY = level.getMinBuildHeight() + 4;
 
-        for (int y = Math.min(surfaceY, level.getMaxBuildHeight() - 2); y >= minY; y--) {
+        for (int y = Math.min(surfaceY, level.getMinBuildHeight() + level.getLevel().dimensionType().logicalHeight() - 2); y >= minY; y--) {
             BlockPos candidate = new BlockPos(origin.getX(), y, origin.getZ());
             if (this.canPlace(level, candidate)) return candidate;
         }

@@ -50,7 +50,11 @@ public abstract class Screen {
         return List.copyOf(buttons);
     }
 
+    /**
+     * The background first, as the game does, then the widgets.
+     */
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Button button : buttons) {
             button.render(guiGraphics, mouseX, mouseY, partialTick);
         }

@@ -1,5 +1,5 @@
-// Stand-in for the game's dimension type: only the build height range.
+// Stand-in for the game's dimension type: the build height range and the logical height (below a ceiling, if any).
 package net.minecraft.world.level.dimension;
 
-public record DimensionType(int minY, int height) {
+public record DimensionType(int minY, int height, int logicalHeight) {
 }
