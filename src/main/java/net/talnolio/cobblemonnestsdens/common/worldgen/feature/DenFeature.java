@@ -162,11 +162,11 @@ public class DenFeature extends Feature<NoneFeatureConfiguration> {
         }
 
         // Stays 8 blocks above the build floor; startY keeps the whole template height under the
-        // build ceiling.
+        // logical height, which is below the Nether's bedrock ceiling.
         int minY = level.getMinBuildHeight() + 8;
         int startY = Math.min(
                 initialOrigin.getY(),
-                level.getMaxBuildHeight() - template.getSize(settings.getRotation()).getY() - 1
+                level.getMinBuildHeight() + level.getLevel().dimensionType().logicalHeight() - template.getSize(settings.getRotation()).getY() - 1
         );
 
         for (int y = startY; y >= minY; y--) {
