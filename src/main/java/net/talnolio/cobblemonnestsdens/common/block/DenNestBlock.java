@@ -79,10 +79,10 @@ public class DenNestBlock extends BaseEntityBlock {
     }
 
     private static void place(ServerLevel level, BlockPos pos, Block block, NestVariant variant, DenSize size) {
-        // Flag 3 notifies neighbours and clients, so the client renderer sees the footprint at once.
+        // Clients are notified too, so the client renderer sees the footprint at once.
         level.setBlock(pos, block.defaultBlockState()
                 .setValue(VARIANT, variant)
-                .setValue(FOOTPRINT, DenNestFootprint.of(size)), 3);
+                .setValue(FOOTPRINT, DenNestFootprint.of(size)), Block.UPDATE_ALL);
     }
 
     @Override

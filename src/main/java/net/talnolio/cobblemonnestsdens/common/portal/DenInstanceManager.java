@@ -358,9 +358,9 @@ public final class DenInstanceManager {
                         .setRotation(Rotation.NONE)
                         .setIgnoreEntities(false)
                         .setKnownShape(false);
-                // Flag 3 updates the blocks and notifies clients. The template is placed at the
-                // origin with no rotation or mirror, so its box starts at the origin.
-                template.placeInWorld(level, record.origin(), record.origin(), settings, level.random, 3);
+                // The template is placed at the origin with no rotation or mirror, so its box starts
+                // at the origin.
+                template.placeInWorld(level, record.origin(), record.origin(), settings, level.random, Block.UPDATE_ALL);
                 BoundingBox box = template.getBoundingBox(settings, record.origin());
                 cleanupMin = new BlockPos(box.minX(), box.minY(), box.minZ());
                 cleanupMax = new BlockPos(box.maxX(), box.maxY(), box.maxZ());
@@ -497,7 +497,7 @@ public final class DenInstanceManager {
     }
 
     private static void placeSingleReturnPortal(ServerLevel level, int instanceId, BlockPos portalPos) {
-        level.setBlock(portalPos, NestsDensBlocks.DEN_RETURN_PORTAL.defaultBlockState(), 3);
+        level.setBlock(portalPos, NestsDensBlocks.DEN_RETURN_PORTAL.defaultBlockState(), Block.UPDATE_ALL);
         if (level.getBlockEntity(portalPos) instanceof DenPortalBlockEntity returnPortal) {
             returnPortal.configureReturnPortal(instanceId);
         }
@@ -516,18 +516,18 @@ public final class DenInstanceManager {
                 BlockState floorState = level.getBlockState(floorPos);
                 // Replaceable floor is turned into stone unless it is a portal part.
                 if (floorState.isAir() || (floorState.canBeReplaced() && !isReturnPortalStructure(floorState))) {
-                    level.setBlock(floorPos, Blocks.STONE.defaultBlockState(), 3);
+                    level.setBlock(floorPos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 BlockPos headPos = floorPos.above();
                 BlockState headState = level.getBlockState(headPos);
                 // Non-replaceable head and upper blocks are cleared unless they are portal parts.
                 if (!isReturnPortalStructure(headState) && !headState.canBeReplaced()) {
-                    level.setBlock(headPos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(headPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 BlockPos upperPos = headPos.above();
                 BlockState upperState = level.getBlockState(upperPos);
                 if (!isReturnPortalStructure(upperState) && !upperState.canBeReplaced()) {
-                    level.setBlock(upperPos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(upperPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -806,9 +806,9 @@ public final class DenInstanceManager {
         BlockPos origin = record.origin();
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) {
-                level.setBlock(origin.offset(x, 0, z), Blocks.STONE.defaultBlockState(), 3);
-                level.setBlock(origin.offset(x, 1, z), Blocks.AIR.defaultBlockState(), 3);
-                level.setBlock(origin.offset(x, 2, z), Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(origin.offset(x, 0, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(origin.offset(x, 1, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(origin.offset(x, 2, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -824,7 +824,7 @@ public final class DenInstanceManager {
         // The return portal sits two blocks east of the nest on the room floor; the spawn is
         // taken beside it, at offset (2,1,-1) or (2,1,1).
         BlockPos returnPortalPos = origin.offset(2, 1, 0);
-        level.setBlock(returnPortalPos, NestsDensBlocks.DEN_RETURN_PORTAL.defaultBlockState(), 3);
+        level.setBlock(returnPortalPos, NestsDensBlocks.DEN_RETURN_PORTAL.defaultBlockState(), Block.UPDATE_ALL);
         if (level.getBlockEntity(returnPortalPos) instanceof DenPortalBlockEntity returnPortal) {
             returnPortal.configureReturnPortal(record.id());
         }
@@ -953,17 +953,17 @@ public final class DenInstanceManager {
         for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
             BlockState state = level.getBlockState(pos);
             if (state.is(Blocks.OBSIDIAN)) {
-                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_FRAME.defaultBlockState(), 3);
+                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_FRAME.defaultBlockState(), Block.UPDATE_ALL);
             } else if (state.is(Blocks.CRYING_OBSIDIAN)) {
-                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_CORE.defaultBlockState(), 3);
+                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_CORE.defaultBlockState(), Block.UPDATE_ALL);
             } else if (state.is(Blocks.NETHERITE_BLOCK)) {
                 placeDenNestFootprint(level, pos, record, forceEndangeredNest);
             } else if (state.is(Blocks.EMERALD_BLOCK)) {
                 level.setBlock(pos, NestsDensBlocks.NEST_STRUCTURE.defaultBlockState()
                         .setValue(NestStructureBlock.VARIANT, record.habitat().toNestVariant())
-                        .setValue(NestStructureBlock.WATERLOGGED, false), 3);
+                        .setValue(NestStructureBlock.WATERLOGGED, false), Block.UPDATE_ALL);
             } else if (state.is(Blocks.LAPIS_BLOCK)) {
-                level.setBlock(pos, pickRandomOre(level).defaultBlockState(), 3);
+                level.setBlock(pos, pickRandomOre(level).defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -1149,7 +1149,7 @@ public final class DenInstanceManager {
         // does not drop down or linger in the cleared space. Players are left alone.
         discardNonPlayerEntities(level, min, max);
         for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 

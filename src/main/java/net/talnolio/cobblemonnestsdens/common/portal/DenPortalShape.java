@@ -14,6 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -148,8 +149,7 @@ public record DenPortalShape(BlockPos bottomLeft, Direction.Axis axis) {
                 .setValue(BlockStateProperties.HORIZONTAL_AXIS, this.axis)
                 .setValue(DenPortalBlock.FORM, core.getForm())
                 .setValue(DenPortalBlock.WATERLOGGED, level.getFluidState(pos).is(FluidTags.WATER));
-            // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(pos, state, 3);
+            level.setBlock(pos, state, Block.UPDATE_ALL);
             if (level.getBlockEntity(pos) instanceof DenPortalBlockEntity portal) {
                 portal.configureEntrance(corePos, core);
             }
@@ -166,7 +166,7 @@ public record DenPortalShape(BlockPos bottomLeft, Direction.Axis axis) {
                 .setValue(BlockStateProperties.HORIZONTAL_AXIS, this.axis)
                 .setValue(DenPortalBlock.FORM, DenForm.NORMAL)
                 .setValue(DenPortalBlock.WATERLOGGED, level.getFluidState(pos).is(FluidTags.WATER));
-            level.setBlock(pos, state, 3);
+            level.setBlock(pos, state, Block.UPDATE_ALL);
             if (level.getBlockEntity(pos) instanceof DenPortalBlockEntity portal) {
                 portal.configureReturnPortal(instanceId);
             }
@@ -181,7 +181,7 @@ public record DenPortalShape(BlockPos bottomLeft, Direction.Axis axis) {
             BlockState state = level.getBlockState(pos);
             if (isPortalBlock(state)) {
                 // A waterlogged portal cell gives back its water.
-                level.setBlock(pos, state.getValue(DenPortalBlock.WATERLOGGED) ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, state.getValue(DenPortalBlock.WATERLOGGED) ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }

@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -397,9 +398,8 @@ public class DenPortalCoreBlockEntity extends BlockEntity {
     private void sendUpdates() {
         if (this.level != null) {
             BlockState state = this.getBlockState();
-            // Flag 3 notifies neighbours and sends the change to clients. The same state is passed
-            // twice because only the block entity data changed.
-            this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+            // The same state is passed twice because only the block entity data changed.
+            this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_ALL);
         }
     }
 

@@ -20,6 +20,7 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
@@ -83,8 +84,7 @@ public class DenFeature extends Feature<NoneFeatureConfiguration> {
             return false;
         }
 
-        // Flag 3 sends block updates and notifies clients, as setBlock does with the same flag.
-        if (!template.placeInWorld(level, templateOrigin, templateOrigin, settings, context.random(), 3)) {
+        if (!template.placeInWorld(level, templateOrigin, templateOrigin, settings, context.random(), Block.UPDATE_ALL)) {
             return false;
         }
 
@@ -193,23 +193,23 @@ public class DenFeature extends Feature<NoneFeatureConfiguration> {
         )) {
             BlockState state = level.getBlockState(pos);
             if (state.is(Blocks.OBSIDIAN)) {
-                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_FRAME.defaultBlockState(), 3);
+                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_FRAME.defaultBlockState(), Block.UPDATE_ALL);
                 continue;
             }
 
             if (state.is(Blocks.CRYING_OBSIDIAN)) {
-                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_CORE.defaultBlockState(), 3);
+                level.setBlock(pos, NestsDensBlocks.DEN_PORTAL_CORE.defaultBlockState(), Block.UPDATE_ALL);
                 continue;
             }
 
             if (state.is(Blocks.NETHERITE_BLOCK)) {
                 level.setBlock(pos, NestsDensBlocks.DEN_NEST.defaultBlockState()
-                        .setValue(DenNestBlock.VARIANT, habitat.toDenNestVariant()), 3);
+                        .setValue(DenNestBlock.VARIANT, habitat.toDenNestVariant()), Block.UPDATE_ALL);
                 continue;
             }
 
             if (state.is(NestsDensBlocks.DEN_NEST) && state.hasProperty(DenNestBlock.VARIANT)) {
-                level.setBlock(pos, state.setValue(DenNestBlock.VARIANT, habitat.toDenNestVariant()), 3);
+                level.setBlock(pos, state.setValue(DenNestBlock.VARIANT, habitat.toDenNestVariant()), Block.UPDATE_ALL);
             }
         }
     }

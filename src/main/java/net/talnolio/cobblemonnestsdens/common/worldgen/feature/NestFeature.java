@@ -14,6 +14,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -82,8 +83,7 @@ public class NestFeature extends Feature<NoneFeatureConfiguration> {
             return false;
         }
 
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(placementPos, nestState, 3);
+        level.setBlock(placementPos, nestState, Block.UPDATE_ALL);
         return true;
     }
 
