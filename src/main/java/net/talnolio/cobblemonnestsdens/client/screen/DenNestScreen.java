@@ -36,7 +36,7 @@ public class DenNestScreen extends AbstractContainerScreen<DenNestMenu> {
     protected void init() {
         super.init();
         searchButton = addRenderableWidget(Button.builder(searchButtonText(), button ->
-                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0))
+                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, DenNestMenu.BUTTON_SEARCH))
                 .bounds(leftPos + 66, topPos + 61, 48, 14)
                 .build());
         // Legendary nests offer no search, only take; containerTick re-applies this each tick
@@ -44,7 +44,7 @@ public class DenNestScreen extends AbstractContainerScreen<DenNestMenu> {
         searchButton.visible = !menu.isLegendaryNest();
 
         takeButton = addRenderableWidget(Button.builder(takeButtonText(), button ->
-                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 1))
+                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, DenNestMenu.BUTTON_TAKE))
                 .bounds(leftPos + 120, topPos + 61, 48, 14)
                 .build());
     }

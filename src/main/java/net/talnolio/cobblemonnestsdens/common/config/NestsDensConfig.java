@@ -86,7 +86,7 @@ public final class NestsDensConfig {
                 JsonObject loaded = JsonParser.parseReader(reader).getAsJsonObject();
                 merge(config, loaded);
             } catch (RuntimeException | IOException exception) {
-                NestsAndDens.LOGGER.warn("[{}] Failed to read config {}. Using defaults.", "cobblemonnestsdens", CONFIG_PATH, exception);
+                NestsAndDens.LOGGER.warn("[{}] Failed to read config {}. Using defaults.", NestsAndDens.MODID, CONFIG_PATH, exception);
             }
         }
 
@@ -109,7 +109,7 @@ public final class NestsDensConfig {
         save(config);
         NestsAndDens.LOGGER.info(
             "[{}] Loaded config: den_rarity_chance={}, nest_rarity_chance={}, standard_nest_rare_egg_chance={}, standard_nest_epic_egg_chance={}, den_reactivation_delay_minutes={}, nest_egg_interval_minutes={}, max_den_egg_rerolls={}, average_egg_hatch_steps={}, require_pokeball_for_egg_hatch_capture={}, fossilised_nest_chance={}, endangered_nest_chance={}, endangered_nest_legendary_egg_chance={}, endangered_nest_pokemon_pool={}",
-            "cobblemonnestsdens",
+            NestsAndDens.MODID,
             denRarityChance,
             nestRarityChance,
             standardNestRareEggChance,
@@ -299,7 +299,7 @@ public final class NestsDensConfig {
                 GSON.toJson(config, writer);
             }
         } catch (IOException exception) {
-            NestsAndDens.LOGGER.warn("[{}] Failed to save config {}.", "cobblemonnestsdens", CONFIG_PATH, exception);
+            NestsAndDens.LOGGER.warn("[{}] Failed to save config {}.", NestsAndDens.MODID, CONFIG_PATH, exception);
         }
     }
 }

@@ -85,11 +85,11 @@ public record DenRewardBonus(List<Stat> boostedIvs, List<Stat> boostedEvs, boole
 
 	public void applyTo(Pokemon pokemon) {
 		for (Stat stat : this.boostedIvs) {
-			// Sets each boosted IV to 31 and EV to 252; shiny is only ever turned on, never off.
-			pokemon.setIV(stat, 31);
+			// Sets each boosted IV and EV to its maximum; shiny is only ever turned on, never off.
+			pokemon.setIV(stat, IVs.MAX_VALUE);
 		}
 		for (Stat stat : this.boostedEvs) {
-			pokemon.setEV(stat, 252);
+			pokemon.setEV(stat, EVs.MAX_STAT_VALUE);
 		}
 		if (this.shinyBoosted) {
 			pokemon.setShiny(true);
@@ -107,7 +107,7 @@ public record DenRewardBonus(List<Stat> boostedIvs, List<Stat> boostedEvs, boole
 				modified.setIvs(ivs);
 			}
 			for (Stat stat : this.boostedIvs) {
-				ivs.set(stat, 31);
+				ivs.set(stat, IVs.MAX_VALUE);
 			}
 		}
 
@@ -118,7 +118,7 @@ public record DenRewardBonus(List<Stat> boostedIvs, List<Stat> boostedEvs, boole
 				modified.setEvs(evs);
 			}
 			for (Stat stat : this.boostedEvs) {
-				evs.set(stat, 252);
+				evs.set(stat, EVs.MAX_STAT_VALUE);
 			}
 		}
 

@@ -8,6 +8,8 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.item.PokeBallItem;
+import com.cobblemon.mod.common.pokemon.EVs;
+import com.cobblemon.mod.common.pokemon.IVs;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
@@ -21,6 +23,7 @@ import net.talnolio.cobblemonnestsdens.common.den.DenForm;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
@@ -370,13 +373,11 @@ public class NestEggItem extends Item {
         CompoundTag tag = getOrCreateTag(stack);
 
         for (Stat stat : readStats(tag, BOOSTED_IVS_TAG)) {
-            // Boosted IVs go to the maximum, 31.
-            pokemon.setIV(stat, 31);
+            pokemon.setIV(stat, IVs.MAX_VALUE);
         }
 
         for (Stat stat : readStats(tag, BOOSTED_EVS_TAG)) {
-            // Each boosted EV is set to 252.
-            pokemon.setEV(stat, 252);
+            pokemon.setEV(stat, EVs.MAX_STAT_VALUE);
         }
 
         if (tag.getBoolean(SHINY_BOOST_TAG)) {
@@ -402,8 +403,7 @@ public class NestEggItem extends Item {
             return stats;
         }
 
-        // Type 8 is the NBT string tag type.
-        ListTag listTag = tag.getList(key, 8);
+        ListTag listTag = tag.getList(key, Tag.TAG_STRING);
 
         for (int index = 0; index < listTag.size(); index++) {
             String name = listTag.getString(index);

@@ -62,7 +62,7 @@ public class NestFeature extends Feature<NoneFeatureConfiguration> {
         BlockPos placementPos = this.findPlacementPos(level, origin, variant,
                 variant == NestVariant.CAVE || context.random().nextFloat() < 0.35F);
         if (placementPos == null) {
-            if (isAquatic(variant)) NestsAndDens.LOGGER.debug("[{}] NestFeature rejected aquatic origin {} variant {} because no underwater floor placement was found", "cobblemonnestsdens", origin, variant);
+            if (isAquatic(variant)) NestsAndDens.LOGGER.debug("[{}] NestFeature rejected aquatic origin {} variant {} because no underwater floor placement was found", NestsAndDens.MODID, origin, variant);
             return false;
         }
 
@@ -77,7 +77,7 @@ public class NestFeature extends Feature<NoneFeatureConfiguration> {
             if (isAquatic(variant)) {
                 BlockState stateAtPos = level.getBlockState(placementPos);
                 BlockState belowState = level.getBlockState(placementPos.below());
-                NestsAndDens.LOGGER.debug("[{}] NestFeature rejected aquatic origin {} variant {} placement {} because target {} fluid {} below {} fluid {}", "cobblemonnestsdens", origin, variant,
+                NestsAndDens.LOGGER.debug("[{}] NestFeature rejected aquatic origin {} variant {} placement {} because target {} fluid {} below {} fluid {}", NestsAndDens.MODID, origin, variant,
                         placementPos, stateAtPos, level.getFluidState(placementPos), belowState, level.getFluidState(placementPos.below()));
             }
             return false;
