@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.talnolio.cobblemonnestsdens.common.block.DenPortalCoreBlock;
 import net.talnolio.cobblemonnestsdens.common.block.NestBlock;
-import net.talnolio.cobblemonnestsdens.common.block.NestVariant;
 import net.talnolio.cobblemonnestsdens.common.block.entity.DenPortalCoreBlockEntity;
 import net.talnolio.cobblemonnestsdens.common.block.entity.NestBlockEntity;
 import net.minecraft.client.Minecraft;
@@ -62,7 +61,7 @@ public final class NestOverlayRenderer {
         lines.add(Component.translatable("block.cobblemonnestsdens.nest").getString());
         lines.add(Component.translatable(
                 "overlay.cobblemonnestsdens.variant",
-                Component.translatable("nestvariant.cobblemonnestsdens." + ((NestVariant) state.getValue(NestBlock.VARIANT)).getSerializedName())
+                Component.translatable("nestvariant.cobblemonnestsdens." + state.getValue(NestBlock.VARIANT).getSerializedName())
         ).getString());
 
         Species storedSpecies = nestBlockEntity.getStoredSpecies();

@@ -38,7 +38,6 @@ public final class NestsAndDensCommandRegistry {
     ) {
         dispatcher.register(
             Commands.literal("test").executes(ctx -> {
-                PokemonSpecies speciesObject = PokemonSpecies.INSTANCE;
                 Species species = PokemonSpecies.getByIdentifier(ResourceLocation.tryParse("cobblemon:bidoof"));
                 // getByIdentifier may return null for an unknown id, and species is used here
                 // without a check.

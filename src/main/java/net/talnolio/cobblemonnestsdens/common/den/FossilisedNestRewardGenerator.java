@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
@@ -133,10 +132,9 @@ public final class FossilisedNestRewardGenerator {
 
         // The prefix component is styled and the item's own name is appended to it, so the whole
         // name shows in one rarity colour.
-        MutableComponent displayName = rarityPrefix;
-        displayName.setStyle(rarityStyle);
-        displayName.append(stack.getHoverName().copy().setStyle(rarityStyle));
-        stack.set(DataComponents.CUSTOM_NAME, displayName);
+        rarityPrefix.setStyle(rarityStyle);
+        rarityPrefix.append(stack.getHoverName().copy().setStyle(rarityStyle));
+        stack.set(DataComponents.CUSTOM_NAME, rarityPrefix);
     }
 
     private static int getRarityColour(DenForm form) {

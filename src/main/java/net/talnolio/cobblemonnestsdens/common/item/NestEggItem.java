@@ -5,6 +5,8 @@ import com.cobblemon.mod.common.api.pokeball.PokeBalls;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+import com.cobblemon.mod.common.api.storage.pc.PCStore;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.item.PokeBallItem;
@@ -23,6 +25,7 @@ import net.talnolio.cobblemonnestsdens.common.den.DenForm;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -286,13 +289,13 @@ public class NestEggItem extends Item {
      * The party is tried first and the PC only if the party refuses.
      */
     private static boolean tryStorePokemon(ServerPlayer player, Pokemon pokemon) {
-        com.cobblemon.mod.common.api.storage.party.PlayerPartyStore partyStore = Cobblemon.INSTANCE.getStorage().getParty(player);
+        PlayerPartyStore partyStore = Cobblemon.INSTANCE.getStorage().getParty(player);
 
         if (partyStore.add(pokemon)) {
             return true;
         }
 
-        com.cobblemon.mod.common.api.storage.pc.PCStore pcStore = Cobblemon.INSTANCE.getStorage().getPC(player);
+        PCStore pcStore = Cobblemon.INSTANCE.getStorage().getPC(player);
         return pcStore.add(pokemon);
     }
 
@@ -300,18 +303,18 @@ public class NestEggItem extends Item {
      * Checks the same party-then-PC order as tryStorePokemon, without adding anything.
      */
     private static boolean hasStorageSpace(ServerPlayer player) {
-        com.cobblemon.mod.common.api.storage.party.PlayerPartyStore partyStore = Cobblemon.INSTANCE.getStorage().getParty(player);
+        PlayerPartyStore partyStore = Cobblemon.INSTANCE.getStorage().getParty(player);
 
         if (partyStore.getFirstAvailablePosition() != null) {
             return true;
         }
 
-        com.cobblemon.mod.common.api.storage.pc.PCStore pcStore = Cobblemon.INSTANCE.getStorage().getPC(player);
+        PCStore pcStore = Cobblemon.INSTANCE.getStorage().getPC(player);
         return pcStore.getFirstAvailablePosition() != null;
     }
 
     private boolean hasFlameBodyInParty(ServerPlayer player) {
-        com.cobblemon.mod.common.api.storage.party.PlayerPartyStore partyStore = Cobblemon.INSTANCE.getStorage().getParty(player);
+        PlayerPartyStore partyStore = Cobblemon.INSTANCE.getStorage().getParty(player);
 
         for (int index = 0; index < partyStore.size(); index++) {
             Pokemon pokemon = partyStore.get(index);
@@ -390,7 +393,7 @@ public class NestEggItem extends Item {
 
         for (Stat stat : stats) {
             // Stats are saved by lowercase name and matched back case-insensitively in readStats.
-            listTag.add(net.minecraft.nbt.StringTag.valueOf(stat.toString().toLowerCase()));
+            listTag.add(StringTag.valueOf(stat.toString().toLowerCase()));
         }
 
         return listTag;
@@ -491,8 +494,7 @@ public class NestEggItem extends Item {
     }
 
     private static NestEggAppearance resolveAppearance(Species species) {
-        ElementalType primaryType = species.getPrimaryType();
-        return NestEggAppearance.fromPrimaryType(primaryType);
+        return NestEggAppearance.fromPrimaryType(species.getPrimaryType());
     }
 
     private static void syncRarityVisuals(ItemStack stack, CompoundTag tag, Species species) {

@@ -79,7 +79,7 @@ public abstract class PokemonEntityGuardianMixin extends Mob implements DenGuard
 		if (level().isClientSide() || !cobblemonNestsDens$isDenGuardian() || cobblemonNestsDens$isDenGuardianAwake()) {
 			return;
 		}
-		if (!(source.getEntity() instanceof net.minecraft.world.entity.player.Player)) {
+		if (!(source.getEntity() instanceof Player)) {
 			return;
 		}
 
@@ -161,7 +161,7 @@ public abstract class PokemonEntityGuardianMixin extends Mob implements DenGuard
 		// The search starts at the 16-block range, so only players within 16 blocks, inclusive,
 		// can become the target. The nearest one wins.
 		double nearestSqr = DEN_GUARDIAN_AGGRO_RANGE_SQR;
-		for (net.minecraft.world.entity.player.Player player : level().players()) {
+		for (Player player : level().players()) {
 			if (!(player instanceof ServerPlayer serverPlayer)) {
 				continue;
 			}
@@ -264,12 +264,12 @@ public abstract class PokemonEntityGuardianMixin extends Mob implements DenGuard
 	}
 
 	@Override
-	public net.minecraft.core.BlockPos cobblemonNestsDens$getGuardianHome() {
+	public BlockPos cobblemonNestsDens$getGuardianHome() {
 		return entityData.get(DEN_GUARDIAN_HOME);
 	}
 
 	@Override
-	public void cobblemonNestsDens$setGuardianHome(net.minecraft.core.BlockPos home) {
+	public void cobblemonNestsDens$setGuardianHome(BlockPos home) {
 		// Null is stored as BlockPos.ZERO, which the rest of this class treats as "no home".
 		entityData.set(DEN_GUARDIAN_HOME, home == null ? BlockPos.ZERO : home);
 	}
@@ -288,7 +288,7 @@ public abstract class PokemonEntityGuardianMixin extends Mob implements DenGuard
 		self.setEnablePoseTypeRecalculation(awake);
 		// A sleeping guardian is pinned to SLEEP by turning off Cobblemon's pose recalculation.
 		// Waking restores STAND and recalculation.
-		entityData.set(PokemonEntity.getPOSE_TYPE(), awake ? com.cobblemon.mod.common.entity.PoseType.STAND : com.cobblemon.mod.common.entity.PoseType.SLEEP);
+		entityData.set(PokemonEntity.getPOSE_TYPE(), awake ? PoseType.STAND : PoseType.SLEEP);
 	}
 
 	@Shadow(remap = false)

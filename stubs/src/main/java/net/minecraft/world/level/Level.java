@@ -29,7 +29,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -99,10 +98,6 @@ public abstract class Level implements BlockGetter {
 
     public int getMaxBuildHeight() {
         return dimensionType.minY() + dimensionType.height();
-    }
-
-    public ChunkAccess getChunk(BlockPos pos) {
-        return new ChunkAccess(new ChunkPos(pos));
     }
 
     @Override

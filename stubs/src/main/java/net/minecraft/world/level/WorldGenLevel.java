@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public interface WorldGenLevel extends BlockGetter {
@@ -24,8 +23,6 @@ public interface WorldGenLevel extends BlockGetter {
     int getMinBuildHeight();
 
     int getMaxBuildHeight();
-
-    ChunkAccess getChunk(BlockPos pos);
 
     RandomSource getRandom();
 }

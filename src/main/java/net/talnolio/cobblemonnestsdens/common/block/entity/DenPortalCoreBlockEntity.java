@@ -324,7 +324,7 @@ public class DenPortalCoreBlockEntity extends BlockEntity {
             return 0;
         }
 
-        return NestsDensTimeUtil.toIntTicks(Math.max(0L, (long) this.reactivateAt - this.level.getGameTime()));
+        return NestsDensTimeUtil.toIntTicks(Math.max(0L, this.reactivateAt - this.level.getGameTime()));
     }
 
     public String getLastActivationFailure() {

@@ -141,7 +141,7 @@ public class NestBlockEntity extends BlockEntity {
                 nestBlockEntity.storedForm = DenEggRewardGenerator.rollStandardNestForm(serverLevel.random);
                 nestBlockEntity.treatItemId = null;
                 nestBlockEntity.treatCount = 0;
-                nestBlockEntity.lastTouchedTime = NestsDensTimeUtil.toIntTicks(now);
+                nestBlockEntity.lastTouchedTime = now;
                 nestBlockEntity.updateEggState(true);
                 nestBlockEntity.setChanged();
                 nestBlockEntity.sendUpdates();

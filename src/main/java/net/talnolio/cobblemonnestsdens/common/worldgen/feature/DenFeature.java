@@ -17,7 +17,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.FluidTags;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
@@ -58,8 +57,6 @@ public class DenFeature extends Feature<NoneFeatureConfiguration> {
         WorldGenLevel level = context.level();
         BlockPos origin = context.origin();
         DenHabitat habitat = resolveHabitat(level, origin);
-        ChunkPos chunkPos = level.getChunk(origin).getPos();
-        chunkPos.toString();
         // Biomes with no matching habitat tag, at the origin or at the surface, get no den.
         if (habitat == null) {
             return false;

@@ -130,10 +130,9 @@ public class NestFeature extends Feature<NoneFeatureConfiguration> {
     private BlockPos findPlacementPos(WorldGenLevel level, BlockPos origin, NestVariant variant, boolean preferCave) {
         if (variant == NestVariant.OCEAN || variant == NestVariant.RIVER) {
             BlockPos floorPos = level.getHeightmapPos(Heightmap.Types.OCEAN_FLOOR_WG, origin);
-            BlockPos targetPos = floorPos;
             // OCEAN_FLOOR_WG gives the first position above solid blocks. Requiring water there
             // rejects dry columns that lie inside an ocean or river biome.
-            return level.getFluidState(targetPos).is(FluidTags.WATER) ? targetPos : null;
+            return level.getFluidState(floorPos).is(FluidTags.WATER) ? floorPos : null;
         }
 
         if (variant == NestVariant.NETHER || variant == NestVariant.END) {
@@ -146,8 +145,7 @@ public class NestFeature extends Feature<NoneFeatureConfiguration> {
             if (cavePos != null) return cavePos;
         }
 
-        BlockPos surfacePos = level.getHeightmapPos(Heightmap.Types.WORLD_SURFACE_WG, origin);
-        return surfacePos;
+        return level.getHeightmapPos(Heightmap.Types.WORLD_SURFACE_WG, origin);
     }
 
     /**
