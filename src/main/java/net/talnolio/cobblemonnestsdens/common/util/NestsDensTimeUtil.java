@@ -3,18 +3,18 @@ package net.talnolio.cobblemonnestsdens.common.util;
 public final class NestsDensTimeUtil {
     private NestsDensTimeUtil() {}
 
-    public static int getTimeSec(int num) {
+    public static int getTimeSec(int seconds) {
         // Converts at 20 ticks per second, so 3 gives 60. Large inputs overflow int without
         // clamping.
-        return 20 * num;
+        return 20 * seconds;
     }
 
-    public static int getTimeMin(int num) {
-        return 1200 * num;
+    public static int getTimeMin(int minutes) {
+        return 1200 * minutes;
     }
 
-    public static int getTimeHour(int num) {
-        return 72000 * num;
+    public static int getTimeHour(int hours) {
+        return 72000 * hours;
     }
 
     /**

@@ -86,10 +86,10 @@ public class DenPortalCoreBlockEntity extends BlockEntity {
 
         // The lure form and chance feed the form roll. A successful activation then consumes the
         // lure in activateShape.
-        DenForm forcedForm = DenForm.random(this.level.getRandom(), this.lureForm, this.lureChance);
+        DenForm rolledForm = DenForm.random(this.level.getRandom(), this.lureForm, this.lureChance);
         // About 15% of activations are LARGE and the rest MEDIUM.
-        DenSize forcedSize = this.level.getRandom().nextFloat() < 0.15F ? DenSize.LARGE : DenSize.MEDIUM;
-        return activateShape(forcedForm, forcedSize);
+        DenSize rolledSize = this.level.getRandom().nextFloat() < 0.15F ? DenSize.LARGE : DenSize.MEDIUM;
+        return activateShape(rolledForm, rolledSize);
     }
 
     public boolean forceReactivate(DenForm form) {
@@ -118,8 +118,8 @@ public class DenPortalCoreBlockEntity extends BlockEntity {
             this.habitat = forcedHabitat;
         }
 
-        DenSize forcedSize = this.level.getRandom().nextFloat() < 0.15F ? DenSize.LARGE : DenSize.MEDIUM;
-        return activateShape(form, forcedSize);
+        DenSize rolledSize = this.level.getRandom().nextFloat() < 0.15F ? DenSize.LARGE : DenSize.MEDIUM;
+        return activateShape(form, rolledSize);
     }
 
     /**
